@@ -1,0 +1,281 @@
+package com.app.iloveradio.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.app.iloveradio.CarModeActivity;
+import com.app.iloveradio.MainActivity;
+import com.app.iloveradio.Notification_Service;
+import com.app.iloveradio.R;
+import com.app.iloveradio.Radio_Service;
+import com.app.iloveradio.adapter.RecyclerviewAllStationAdapter;
+import com.app.iloveradio.utils.Constant;
+import com.app.iloveradio.utils.EndlessScrollListener;
+import com.app.iloveradio.utils.Muse_Model;
+import com.app.iloveradio.utils.RecentPreference;
+import com.app.iloveradio.utils.RecyclerItemClickListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the stations of one category, loaded page by page. Although the name says fragment, it is
+ * an activity, and it is started with the category id in the "id" extra.
+ */
+public class AllStationByCategoryFragment extends AppCompatActivity {
+
+    private RecyclerView gridview;
+    private TextView txt_nodata;
+    private RecyclerviewAllStationAdapter adapter;
+    EndlessScrollListener scrollListener;
+
+
+    List<Muse_Model> list1 = new ArrayList<>();
+    private int page = 1;
+    String cid = "";
+    /**
+     * Holds the page count from the last response with status "1". It stays 0 until then, so
+     * load-more requests nothing before the first page arrives.
+     */
+    int Total_page;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_all_station);
+        list1.clear();
+        gridview = (RecyclerView) findViewById(R.id.stationlistview);
+        txt_nodata = (TextView) findViewById(R.id.nostation);
+
+        // If the extra is missing, cid is null, and the string concatenation in CAllApi then sends
+        // the text "null" as cid.
+        cid = getIntent().getStringExtra("id");
+        page = 1;
+
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        gridview.setLayoutManager(layoutManager);
+
+        AdView mAdView = findViewById(R.id.adView);
+        // The banner shows only when the resource reads "true" in any letter case. Any other value
+        // hides the view.
+        if (getResources().getString(R.string.adsbanner).equalsIgnoreCase("true")) {
+            mAdView.setVisibility(View.VISIBLE);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
+        } else {
+            mAdView.setVisibility(View.GONE);
+        }
+
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                // Turns the listener's page number into the next page to fetch. A reported 1 asks
+                // for page 2, and with Total_page 2 a computed 3 is refused, so nothing more is
+                // loaded.
+                final int newpageNumber = page + 1;
+                if (newpageNumber <= Total_page) {
+                    CAllApi(newpageNumber);
+                }
+
+            }
+        };
+
+        findViewById(R.id.backlayout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        gridview.addOnScrollListener(scrollListener);
+        adapter = new RecyclerviewAllStationAdapter(this, list1);
+        gridview.setAdapter(adapter);
+
+
+        gridview.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), gridview, (view1, position) -> {
+            // While recording, a tap only shows the toast. Playback, the ad count and this screen
+            // stay as they are.
+            if(Constant.isrecording){
+                Toast.makeText(getApplicationContext(), "Deje de grabar para reproducir otra estación.", Toast.LENGTH_LONG).show();
+            }else{
+                // Every ads_count-th tap is used for the interstitial. It resets the count to 1
+                // and does not play the tapped station, so the user has to tap again.
+                if (MainActivity.count == Constant.ads_count) {
+
+                    MainActivity.mInterstitialAd.show();
+                    MainActivity.count = 1;
+                } else {
+
+                    MainActivity.count = MainActivity.count + 1;
+                    String url = list1.get(position).getStream();
+
+                    // The stream URL is handed over through initialize. The service start below
+                    // carries only the action.
+                    Radio_Service.initialize(getApplicationContext(), url);
+                    Player_Activity.play = true;
+
+                    Intent intent_notification2 = new Intent(getApplicationContext(), Radio_Service.class);
+                    intent_notification2.setAction(Constant.ACTION_PLAY_STICKING);
+                    startService(intent_notification2);
+                    Player_Activity.play = true;
+
+
+                    // The recent entry gets just these six fields, copied from the tapped station.
+                    Muse_Model model = new Muse_Model();
+                    model.setId(list1.get(position).getId());
+                    model.setThumbnailImage(list1.get(position).getThumbnailImage());
+                    model.setTitle(list1.get(position).getTitle());
+                    model.setDescription(list1.get(position).getDescription());
+                    model.setStream(list1.get(position).getStream());
+                    model.setType(list1.get(position).getType());
+                    RecentPreference.getInstance(getApplicationContext()).addRecent(getApplicationContext(), model);
+
+
+                    // The shared Constant fields are set before any broadcast is sent. Anything
+                    // that reads them while handling those broadcasts sees the new station.
+                    Constant.str_station_url = list1.get(position).getStream();
+                    Constant.radio_name = list1.get(position).getTitle();
+                    Constant.radio_img = list1.get(position).getThumbnailImage();
+                    Constant.radio_ID = list1.get(position).getId();
+                    Constant.type = list1.get(position).getType();
+
+                    Intent radio = new Intent(MainActivity.RECIEVER_PLAYER);
+                    radio.putExtra("radio_name", list1.get(position).getTitle());
+                    radio.putExtra("radio_img", list1.get(position).getThumbnailImage());
+                    sendBroadcast(radio);
+
+                    Intent intent1 = new Intent(CarModeActivity.RECIEVER_PLAY_REFRESH);
+                    sendBroadcast(intent1);
+
+                    Intent radioBroadcast = new Intent(Player_Activity.RECIEVER_PLAYER_ESCUCHANDO);
+                    radioBroadcast.putExtra(Constant.str_station_url, list1.get(position).getStream());
+                    radioBroadcast.putExtra(Constant.radio_name, list1.get(position).getTitle());
+                    radioBroadcast.putExtra(Constant.radio_img, list1.get(position).getThumbnailImage());
+                    radioBroadcast.putExtra(Constant.radio_ID, list1.get(position).getId());
+                    radioBroadcast.putExtra(Constant.type, list1.get(position).getType());
+                    sendBroadcast(radioBroadcast);
+
+
+                    Intent intent_notification = new Intent(getApplicationContext(), Notification_Service.class);
+                    intent_notification.setAction(Constant.ACTION_PLAY_STICKING);
+                    startService(intent_notification);
+                    // Switches the main pager to its second page before this screen closes.
+                    MainActivity.viewpager.setCurrentItem(1);
+
+                    onBackPressed();
+
+                    finish();
+                }
+            }
+        }));
+
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The list is rebuilt from page 1 every time the screen comes to the foreground, including
+        // right after onCreate. Coming back refetches instead of keeping or duplicating the old
+        // rows.
+        list1.clear();
+        page = 1;
+        CAllApi(1);
+    }
+
+
+    private void CAllApi(int pagenumber) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        //RequestQueue initialized
+
+        DiskBasedCache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024);
+        Network network = new BasicNetwork(new HurlStack());
+        RequestQueue mRequestQueue = new RequestQueue(cache, network);
+        mRequestQueue.start();
+
+        StringRequest postRequest = new StringRequest(Constant.StationByCatId_URL + "&cid=" + cid + "&page=" + pagenumber, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String Response) {
+                Log.d("ghgeee", Constant.StationByCatId_URL + "&cid=" + cid + "&page=" + pagenumber);
+                try {
+                    JSONObject response = new JSONObject(Response);
+                    // Any status other than "1" (compared ignoring case) shows the no-data text
+                    // and adds no rows.
+                    if (response.getString("status").equalsIgnoreCase("1")) {
+                        JSONObject object = response.getJSONObject("result");
+                        Total_page = object.getInt("total_pages");
+                        JSONArray jsonArray = object.getJSONArray("stations");
+                        // Each station needs all six fields. A missing one throws JSONException,
+                        // which ends the loop, keeps the stations already added and skips
+                        // notifyDataSetChanged.
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            Muse_Model rData = new Muse_Model();
+
+                            String id = jsonObject.getString("id");
+                            String title = jsonObject.getString("title");
+                            String description = jsonObject.getString("description");
+                            String stream = jsonObject.getString("stream");
+                            String thumbnail = jsonObject.getString("thumbnailImage");
+                            String type = jsonObject.getString("type");
+
+                            rData.setId(id);
+                            rData.setThumbnailImage(thumbnail);
+                            rData.setTitle(title);
+                            rData.setDescription(description);
+                            rData.setStream(stream);
+                            rData.setType(type);
+                            // Pages are appended in the order their responses arrive, not in page
+                            // order.
+                            list1.add(rData);
+                        }
+                    } else {
+                        txt_nodata.setVisibility(View.VISIBLE);
+                    }
+                    adapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+        },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                }
+
+        );
+
+        mRequestQueue
+                .add(postRequest);
+    }
+
+
+}
