@@ -12,8 +12,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.iloveradio.fragments.Player_Activity;
+import com.app.iloveradio.utils.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +45,8 @@ public class Host {
                 return;
             } catch (Exception e) {
                 if (i == 0) {
-                    Process server = new ProcessBuilder("python3", "stubs/server.py").inheritIO().start();
+                    Process server = new ProcessBuilder("python3", "stubs/server.py")
+                            .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
                     Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
                 }
                 Thread.sleep(100);
@@ -104,8 +110,44 @@ public class Host {
         }
     }
 
-    public static void reset() {
+    /** Clears the app's static state between tests, as a fresh process would have it. */
+    public static void reset() throws Exception {
+        startServer();
         services.clear();
+        // The last test's player is dropped, not released: its playback thread is gone.
+        Radio_Service.exoPlayer = null;
+        Player_Activity.play = false;
+        MainActivity.count = 1;
+        Constant.isrecording = false;
+        Constant.song_name = Constant.radio_name = Constant.radio_img = Constant.radio_ID = null;
+        Constant.type = Constant.str_station_url = Constant.category_Name = null;
+    }
+
+    public static <T> T waitFor(java.util.function.Supplier<T> find) {
+        waitFor(() -> find.get() != null);
+        return find.get();
+    }
+
+    public static MainActivity main() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> rows(main.findViewById(R.id.gridview)) > 0);
+        return main;
+    }
+
+    public static int rows(View list) {
+        RecyclerView.Adapter<?> adapter = list == null ? null : ((RecyclerView) list).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** Opens a category from the Inicio grid and taps one of its stations; returns the list screen. */
+    public static Activity play(MainActivity main, int category, int station) throws Exception {
+        tap(main.findViewById(R.id.gridview), category);
+        Activity list = next();
+        RecyclerView stations = list.findViewById(R.id.stationlistview);
+        waitFor(() -> rows(stations) > station);
+        tap(stations, station);
+        idle(200);
+        return list;
     }
 
     public static void tap(RecyclerView list, int position) {
@@ -116,6 +158,37 @@ public class Host {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
         idle(100);
+    }
+
+    /** Picks the item with this title in the popup menu that is showing. */
+    public static void menu(String title) {
+        idle(100);
+        ListView items = find(shadowOf(app()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (String.valueOf(items.getItemAtPosition(i)).equals(title)) {
+                items.performItemClick(null, i, i);
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
     }
 
     public static void screenshot(Activity activity, String name) throws Exception {
