@@ -67,6 +67,7 @@ public class CategoryFragment extends Fragment {
                 // The category id is passed as the "id" extra, which AllStationByCategoryFragment
                 // reads as its cid.
                 String id = list1.get(position).getId();
+                Constant.category_Name = list1.get(position).getCategory_name();
                 Intent intent = new Intent(getActivity(), AllStationByCategoryFragment.class);
                 intent.putExtra("id", id);
                 getActivity().startActivity(intent);
