@@ -197,10 +197,16 @@ public class Host {
         file.delete();
     }
 
-    public static void screenshot(Activity activity, String name) throws Exception {
+    /** Draws the screen, which also runs view animations such as the drawer's slide. */
+    public static Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static void screenshot(Activity activity, String name) throws Exception {
+        Bitmap bitmap = draw(activity);
         new File("target/screens").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
