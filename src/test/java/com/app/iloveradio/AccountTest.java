@@ -245,5 +245,8 @@ public class AccountTest {
             Host.idle(100);
             assertEquals(LoginActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
         }
+        NavigationView nav = main.findViewById(R.id.navigation_view);
+        nav.getHeaderView(0).findViewById(R.id.nametxtview).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,6 +91,21 @@ public class PlaybackTest {
         Host.idle(300);
         assertTrue(Player_Activity.play);
         assertTrue(playing());
+
+        main.findViewById(R.id.player_playpause).performClick();
+        assertFalse(playing());
+        main.findViewById(R.id.player_playpause).performClick();
+        Host.idle(200);
+        assertTrue(playing());
+
+        MainActivity.viewpager.setCurrentItem(0);
+        main.findViewById(R.id.bottomlayout).performClick();
+        assertEquals(1, MainActivity.viewpager.getCurrentItem());
+        int volume = Player_Activity.seekbar.getProgress();
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertEquals(volume + 1, Player_Activity.seekbar.getProgress());
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
