@@ -1,6 +1,12 @@
 package com.app.iloveradio;
 
+import android.view.Gravity;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.iloveradio.utils.Constant;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,8 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start: SplashActivity inside Robolectric, with Host playing the system. It goes on
- * to LoginActivity, enters without an account and shows MainActivity and its drawer, writing a
- * screenshot of each screen to target/screens. Run it with the README's start command.
+ * to LoginActivity, enters without an account, shows MainActivity and its drawer, and plays a Pop
+ * station from the Inicio grid, writing a screenshot of each screen to target/screens. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,5 +43,12 @@ public class AppHost {
         main.findViewById(R.id.menuicon).performClick();
         Host.idle(500);
         Host.screenshot(main, "4-drawer");
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.home, 0);
+        DrawerLayout drawer = main.findViewById(R.id.drawer);
+        Host.waitFor(() -> Host.draw(main) != null && !drawer.isDrawerVisible(Gravity.RIGHT));
+        Host.screenshot(Host.play(main, 1, 1), "5-stations");
+        Host.waitFor(() -> !"Título no disponible".equals(Constant.song_name));
+        Host.idle(500);
+        Host.screenshot(main, "6-player");
     }
 }
