@@ -231,7 +231,7 @@ public class AccountTest {
         Host.idle(200);
         assertTrue(pref().getAll().isEmpty());
         assertEquals(Player.STATE_IDLE, Radio_Service.exoPlayer.getPlaybackState());
-        assertEquals(LoginActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Host.started().getComponent().getClassName());
     }
 
     @Test
@@ -243,10 +243,10 @@ public class AccountTest {
             assertEquals("Por favor ingresa primero", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Host.idle(100);
-            assertEquals(LoginActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(LoginActivity.class.getName(), Host.started().getComponent().getClassName());
         }
         NavigationView nav = main.findViewById(R.id.navigation_view);
         nav.getHeaderView(0).findViewById(R.id.nametxtview).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Host.started().getComponent().getClassName());
     }
 }

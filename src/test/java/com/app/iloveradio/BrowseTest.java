@@ -2,7 +2,6 @@ package com.app.iloveradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -103,7 +102,7 @@ public class BrowseTest {
         TextView prompt = out.findViewById(R.id.nofavourite1);
         assertEquals("Por favor ingresa primero", prompt.getText().toString());
         prompt.performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Host.started().getComponent().getClassName());
 
         Host.app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("id", "1").commit();
         FaviorateActivity in = Robolectric.buildActivity(FaviorateActivity.class).setup().get();

@@ -78,6 +78,12 @@ public class Host {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
+    /** The next activity intent the app started, after its pending work has run. */
+    public static Intent started() {
+        idle(100);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
     /** Builds the activity that the app started last, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() throws Exception {
@@ -121,11 +127,6 @@ public class Host {
         Constant.isrecording = false;
         Constant.song_name = Constant.radio_name = Constant.radio_img = Constant.radio_ID = null;
         Constant.type = Constant.str_station_url = Constant.category_Name = null;
-    }
-
-    public static <T> T waitFor(java.util.function.Supplier<T> find) {
-        waitFor(() -> find.get() != null);
-        return find.get();
     }
 
     public static MainActivity main() throws Exception {

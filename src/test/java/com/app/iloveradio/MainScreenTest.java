@@ -48,13 +48,8 @@ public class MainScreenTest {
         Host.reset();
     }
 
-    private static Intent started() {
-        Host.idle(100);
-        return shadowOf(Host.app()).getNextStartedActivity();
-    }
-
     private static String sharedText() {
-        Intent chooser = started();
+        Intent chooser = Host.started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
@@ -74,7 +69,7 @@ public class MainScreenTest {
         main.findViewById(R.id.menuicon).performClick();
         Host.waitFor(() -> Host.draw(main) != null && ((DrawerLayout) main.findViewById(R.id.drawer)).isDrawerOpen(Gravity.RIGHT));
         main.findViewById(R.id.searchicon).performClick();
-        assertEquals("normal", started().getStringExtra("action"));
+        assertEquals("normal", Host.started().getStringExtra("action"));
         main.findViewById(R.id.shareicon).performClick();
         assertTrue(sharedText().startsWith("Estoy escuchando la radio através de iloveradio"));
 
@@ -82,11 +77,11 @@ public class MainScreenTest {
         drawer(main, R.id.home);
         assertEquals(0, MainActivity.viewpager.getCurrentItem());
         drawer(main, R.id.carmode);
-        assertEquals(CarModeActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(CarModeActivity.class.getName(), Host.started().getComponent().getClassName());
         drawer(main, R.id.rate);
-        assertEquals("https://play.google.com/store/apps/details?id=com.app.iloveradio", started().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.app.iloveradio", Host.started().getDataString());
         drawer(main, R.id.mas);
-        assertEquals(main.getString(R.string.more_apps), started().getDataString());
+        assertEquals(main.getString(R.string.more_apps), Host.started().getDataString());
         drawer(main, R.id.configure);
         Config_Activity config = Host.next();
         config.findViewById(R.id.backlayout).performClick();
@@ -140,9 +135,9 @@ public class MainScreenTest {
         assertTrue(Radio_Service.exoPlayer.isPlaying() || Radio_Service.exoPlayer.getPlayWhenReady());
 
         car.findViewById(R.id.recentslayout).performClick();
-        assertEquals(RecentActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(RecentActivity.class.getName(), Host.started().getComponent().getClassName());
         car.findViewById(R.id.favouritelayout).performClick();
-        assertEquals(FaviorateActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(FaviorateActivity.class.getName(), Host.started().getComponent().getClassName());
         car.findViewById(R.id.sharelayout).performClick();
         assertTrue(sharedText().startsWith("Estoy escuchando Radio Pop 2"));
         car.findViewById(R.id.bottom_layout).performClick();

@@ -27,7 +27,7 @@ public class SplashTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Host.idle(3100);
         assertTrue(splash.isFinishing());
-        return shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName().equals(MainActivity.class.getName())
+        return Host.started().getComponent().getClassName().equals(MainActivity.class.getName())
                 ? MainActivity.class : LoginActivity.class;
     }
 
@@ -56,7 +56,7 @@ public class SplashTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.yeslayout).performClick();
         assertTrue(splash.isFinishing());
-        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        assertNull(Host.started());
     }
 
     @Test
