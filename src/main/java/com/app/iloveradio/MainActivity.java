@@ -876,6 +876,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             System.out.println("-----player reciever-----");
             if (Constant.song_name != null) {
                 rel_bottom.setVisibility(View.VISIBLE);
+                txt_songname.setVisibility(View.VISIBLE);
                 if (Constant.song_name != null) {
                     if (Constant.song_name.equalsIgnoreCase("Título no disponible")) {
                         txt_songname.setVisibility(View.GONE);

@@ -66,8 +66,15 @@ public class MainScreenTest {
         assertEquals(titles.length, tabs.getTabCount());
         for (int i = 0; i < titles.length; i++) assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
 
+        DrawerLayout drawer = main.findViewById(R.id.drawer);
+        ArrayList<View> hamburger = new ArrayList<>();
+        main.findViewById(R.id.toolbar).findViewsWithText(hamburger, main.getString(R.string.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        hamburger.get(0).performClick();
+        Host.waitFor(() -> Host.draw(main) != null && drawer.isDrawerOpen(Gravity.RIGHT));
+        hamburger.get(0).performClick();
+        Host.waitFor(() -> Host.draw(main) != null && !drawer.isDrawerVisible(Gravity.RIGHT));
         main.findViewById(R.id.menuicon).performClick();
-        Host.waitFor(() -> Host.draw(main) != null && ((DrawerLayout) main.findViewById(R.id.drawer)).isDrawerOpen(Gravity.RIGHT));
+        Host.waitFor(() -> Host.draw(main) != null && drawer.isDrawerOpen(Gravity.RIGHT));
         main.findViewById(R.id.searchicon).performClick();
         assertEquals("normal", Host.started().getStringExtra("action"));
         main.findViewById(R.id.shareicon).performClick();

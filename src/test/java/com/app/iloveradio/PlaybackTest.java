@@ -68,12 +68,17 @@ public class PlaybackTest {
     }
 
     @Test
-    public void stationWithoutTitleShowsTheMissingTitleText() throws Exception {
+    public void stationWithoutTitleHidesTheSongLineUntilATitleArrives() throws Exception {
         MainActivity main = Host.main();
         Host.play(main, 1, 2);
         Host.idle(2000);
         assertEquals("Título no disponible", Constant.song_name);
         assertEquals(View.GONE, main.findViewById(R.id.songname).getVisibility());
+        Host.play(main, 1, 1);
+        Host.waitFor(() -> "Sol y Luna - Bailando".equals(Constant.song_name));
+        TextView song = main.findViewById(R.id.songname);
+        assertEquals(View.VISIBLE, song.getVisibility());
+        assertEquals("Sol y Luna - Bailando", song.getText().toString());
     }
 
     @Test
