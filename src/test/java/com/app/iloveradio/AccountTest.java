@@ -226,7 +226,7 @@ public class AccountTest {
         pref().edit().putString("login", "true").putString("id", "1").commit();
         MainActivity main = Host.main();
         Host.play(main, 1, 1);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.logout, 0);
+        Host.drawer(main, R.id.logout);
         shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.yeslayout).performClick();
         Host.idle(200);
         assertTrue(pref().getAll().isEmpty());
@@ -238,7 +238,7 @@ public class AccountTest {
     public void signedOutProfileAndLogoutAskToLogInFirst() throws Exception {
         MainActivity main = Host.main();
         for (int item : new int[]{R.id.profile, R.id.logout}) {
-            ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+            Host.drawer(main, item);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Por favor ingresa primero", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

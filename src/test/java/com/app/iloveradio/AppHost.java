@@ -3,10 +3,8 @@ package com.app.iloveradio;
 import android.view.Gravity;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.iloveradio.utils.Constant;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +32,13 @@ public class AppHost {
         Host.screenshot(login, "2-login");
         login.findViewById(R.id.skiptxtview).performClick();
         MainActivity main = Host.next();
-        Host.waitFor(() -> {
-            RecyclerView grid = main.findViewById(R.id.gridview);
-            return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0;
-        });
+        Host.waitFor(() -> Host.rows(main.findViewById(R.id.gridview)) > 0);
         Host.idle(1000);
         Host.screenshot(main, "3-main");
         main.findViewById(R.id.menuicon).performClick();
         Host.idle(500);
         Host.screenshot(main, "4-drawer");
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.home, 0);
+        Host.drawer(main, R.id.home);
         DrawerLayout drawer = main.findViewById(R.id.drawer);
         Host.waitFor(() -> Host.draw(main) != null && !drawer.isDrawerVisible(Gravity.RIGHT));
         Host.screenshot(Host.play(main, 1, 1), "5-stations");

@@ -1,5 +1,6 @@
 package com.app.iloveradio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.iloveradio.fragments.Player_Activity;
 import com.app.iloveradio.utils.Constant;
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +84,18 @@ public class Host {
     public static Intent started() {
         idle(100);
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The intent the app handed to the share chooser it started next. */
+    public static Intent shared() {
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Picks an item of MainActivity's drawer menu. */
+    public static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
     }
 
     /** Builds the activity that the app started last, as the system would. */

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.iloveradio.fragments.Player_Activity;
 import com.app.iloveradio.utils.Constant;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -48,16 +47,6 @@ public class MainScreenTest {
         Host.reset();
     }
 
-    private static String sharedText() {
-        Intent chooser = Host.started();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    private static void drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
     @Test
     public void tabsToolbarAndDrawer() throws Exception {
         MainActivity main = Host.main();
@@ -78,18 +67,18 @@ public class MainScreenTest {
         main.findViewById(R.id.searchicon).performClick();
         assertEquals("normal", Host.started().getStringExtra("action"));
         main.findViewById(R.id.shareicon).performClick();
-        assertTrue(sharedText().startsWith("Estoy escuchando la radio através de iloveradio"));
+        assertTrue(Host.shared().getStringExtra(Intent.EXTRA_TEXT).startsWith("Estoy escuchando la radio através de iloveradio"));
 
         MainActivity.viewpager.setCurrentItem(2);
-        drawer(main, R.id.home);
+        Host.drawer(main, R.id.home);
         assertEquals(0, MainActivity.viewpager.getCurrentItem());
-        drawer(main, R.id.carmode);
+        Host.drawer(main, R.id.carmode);
         assertEquals(CarModeActivity.class.getName(), Host.started().getComponent().getClassName());
-        drawer(main, R.id.rate);
+        Host.drawer(main, R.id.rate);
         assertEquals("https://play.google.com/store/apps/details?id=com.app.iloveradio", Host.started().getDataString());
-        drawer(main, R.id.mas);
+        Host.drawer(main, R.id.mas);
         assertEquals(main.getString(R.string.more_apps), Host.started().getDataString());
-        drawer(main, R.id.configure);
+        Host.drawer(main, R.id.configure);
         Config_Activity config = Host.next();
         config.findViewById(R.id.backlayout).performClick();
         assertTrue(config.isFinishing());
@@ -146,7 +135,7 @@ public class MainScreenTest {
         car.findViewById(R.id.favouritelayout).performClick();
         assertEquals(FaviorateActivity.class.getName(), Host.started().getComponent().getClassName());
         car.findViewById(R.id.sharelayout).performClick();
-        assertTrue(sharedText().startsWith("Estoy escuchando Radio Pop 2"));
+        assertTrue(Host.shared().getStringExtra(Intent.EXTRA_TEXT).startsWith("Estoy escuchando Radio Pop 2"));
         car.findViewById(R.id.bottom_layout).performClick();
         Host.idle(100);
         assertTrue(car.isFinishing());
@@ -177,9 +166,9 @@ public class MainScreenTest {
         Host.play(main, 1, 1);
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(manager).getNotification(1).actions[1].actionIntent.send();
-        assertTrue(sharedText().startsWith("Estoy escuchando Radio Pop 2"));
+        assertTrue(Host.shared().getStringExtra(Intent.EXTRA_TEXT).startsWith("Estoy escuchando Radio Pop 2"));
         main.findViewById(R.id.shareicon).performClick();
-        assertTrue(sharedText().startsWith("Estoy escuchando Radio Pop 2"));
+        assertTrue(Host.shared().getStringExtra(Intent.EXTRA_TEXT).startsWith("Estoy escuchando Radio Pop 2"));
     }
 
     @Test

@@ -168,9 +168,7 @@ public class PlaybackTest {
 
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_more).performClick();
         Host.menu("Compartir");
-        Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = Host.shared();
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("mi_grabacion.mp3"));
 
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_more).performClick();
