@@ -57,12 +57,7 @@ class Handler(BaseHTTPRequestHandler):
             "idu", "first_name", "last_name", "email", "DOB", "country", "image", "gender")}}}
 
     def send_json(self, body):
-        data = json.dumps(body, ensure_ascii=False).encode("utf-8")
-        self.send_response(200)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
+        self.send_file("application/json; charset=utf-8", json.dumps(body, ensure_ascii=False).encode("utf-8"))
 
     def do_GET(self):
         url = urlparse(self.path)
