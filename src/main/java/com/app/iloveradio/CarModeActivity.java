@@ -105,6 +105,12 @@ public class CarModeActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(reciever_refresh);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bottom_layout:

@@ -13,13 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Cache;
-import com.android.volley.Network;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.app.iloveradio.adapter.RecyclerviewFavoritesAdapter;
 import com.app.iloveradio.fragments.Player_Activity;
@@ -27,6 +22,7 @@ import com.app.iloveradio.utils.Constant;
 import com.app.iloveradio.utils.Muse_Model;
 import com.app.iloveradio.utils.RecentPreference;
 import com.app.iloveradio.utils.RecyclerItemClickListener;
+import com.app.iloveradio.utils.Utility;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -179,11 +175,8 @@ public class FaviorateActivity extends AppCompatActivity {
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        // Each call builds its own queue with a 1 MB disk cache.
-        Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
-        Network network = new BasicNetwork(new HurlStack());
-        final RequestQueue requestQueue = new RequestQueue(cache, network);
-        requestQueue.start();
+        // Every call uses the app's one queue.
+        final RequestQueue requestQueue = Utility.requestQueue(this);
         // The uid is appended with '&', so FavList_URL must already carry a query string.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.FavList_URL + "&uid=" + s,
                 response -> {
@@ -241,8 +234,7 @@ public class FaviorateActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, error -> {
-        });
+                }, error -> txt_nodata.setVisibility(View.VISIBLE));
         requestQueue.add(stringRequest);
     }
 }

@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.iloveradio.utils.Constant;
+import com.app.iloveradio.utils.Utility;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void Login(final String email, final String pass) {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Utility.requestQueue(getApplicationContext());
         final ProgressDialog progress = ProgressDialog.show(LoginActivity.this, "", "Cargando...");
         StringRequest request = new StringRequest(Request.Method.POST, Constant.Login_URL, response -> {
             progress.dismiss();

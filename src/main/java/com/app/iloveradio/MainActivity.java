@@ -89,6 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Player_Reciever_CarMode reciever_carmode;
     Player_Reciever_Fresh reciever_fresh;
     Reciever_screen reciever_screen;
+    PhoneStateListener callStateListener;
     String back = "";
     String uid = "";
     private Toolbar toolbar;
@@ -188,7 +189,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
@@ -381,11 +381,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Playback is stopped while the phone rings and during a call. The player object itself is
-     * kept.
+     * kept. Nothing is registered until the phone-state permission is granted.
      */
     public void calldetect() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) return;
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener callStateListener = new PhoneStateListener() {
+        callStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -403,9 +404,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 // CALL_STATE_IDLE also arrives once, as soon as listen() registers. So opening
-                // this screen with an existing player sends the play action to both services and
-                // sets the shared play flag. After a call, playback restarts through
-                // Radio_Service, because the player was stopped rather than paused.
+                // this screen, or granting the permission, with an existing player sends the play
+                // action to both services and sets the shared play flag. After a call, playback
+                // restarts through Radio_Service, because the player was stopped rather than paused.
                 if (state == TelephonyManager.CALL_STATE_IDLE) {
                     if (Radio_Service.exoPlayer != null) {
                         Player_Activity.play = true;
@@ -438,6 +439,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         unregisterReceiver(reciever_share);
         unregisterReceiver(reciever_playpause);
         unregisterReceiver(reciever_cross);
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         if (Build.VERSION.SDK_INT > 16) {
             finishAffinity();
@@ -460,6 +464,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 200:
+                // An interrupted request returns no results; it is asked again on the next start.
+                if (grantResults.length == 0) return;
+                if (callStateListener == null) calldetect();
                 permissionToRecordAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 permissionToWriteAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 permissionToReadAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
@@ -671,14 +678,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void CreateFragment(Fragment fragment) {
-        new Thread(() -> {
+        runOnUiThread(() -> {
             try {
                 getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment).addToBackStack(null).commit();
                 Log.e("CREATE_FRAGMENT", "CLICK");
             } catch (Exception e) {
                 Log.e("ERROR_CREATE_FRAGMENT", e + "");
             }
-        }).start();
+        });
 
     }
 
@@ -967,20 +974,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             System.out.println("----image Event-----");
             Intent i = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(i);
+            // From Android 12 the platform refuses this broadcast from apps.
+            if (Build.VERSION.SDK_INT < 31) context.sendBroadcast(i);
         }
     }
 
     /**
-     * ACTION_CLOSE_SYSTEM_DIALOGS collapses the notification shade first so the chooser is
-     * visible. The chooser is started from this activity.
+     * Below Android 12, ACTION_CLOSE_SYSTEM_DIALOGS collapses the notification shade first so the
+     * chooser is visible. The chooser is started from this activity.
      */
     public class Share_Reciever extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println("----share Event-----");
             Intent i = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(i);
+            // From Android 12 the platform refuses this broadcast from apps.
+            if (Build.VERSION.SDK_INT < 31) context.sendBroadcast(i);
             String appname = getString(R.string.app_name);
             String value;
             if (Constant.radio_name != null) {
@@ -1041,7 +1050,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             System.out.println("----cross Event-----");
             Intent i = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(i);
+            // From Android 12 the platform refuses this broadcast from apps.
+            if (Build.VERSION.SDK_INT < 31) context.sendBroadcast(i);
             Intent intent2 = new Intent(getApplicationContext(), Radio_Service.class);
             intent2.setAction(Constant.ACTION_PAUSE_STICKING);
             stopService(intent2);

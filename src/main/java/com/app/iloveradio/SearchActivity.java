@@ -19,13 +19,13 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.iloveradio.adapter.RecyclerviewFavoritesAdapter;
 import com.app.iloveradio.fragments.Player_Activity;
 import com.app.iloveradio.utils.Constant;
 import com.app.iloveradio.utils.Muse_Model;
 import com.app.iloveradio.utils.RecentPreference;
 import com.app.iloveradio.utils.RecyclerItemClickListener;
+import com.app.iloveradio.utils.Utility;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -103,8 +103,8 @@ public class SearchActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Every keystroke sends its own request, including an empty string after clearing.
-                // Responses may arrive in any order and each one clears and refills the list, so
-                // the last response to arrive wins, not the last text typed.
+                // Each one cancels the request still pending, so the list follows the last text
+                // typed.
                 CallSearchApi(s.toString());
 
             }
@@ -179,15 +179,14 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void CallSearchApi(final String strsearch) {
-        // Volley.newRequestQueue builds and starts a new queue on every call.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // Every call uses the app's one queue.
+        RequestQueue queue = Utility.requestQueue(getApplicationContext());
         StringRequest stringRequest1 = new StringRequest(
                 Request.Method.POST,
                 Constant.Search_URL,
                 response -> {
-                    // Cleared before parsing. The adapter always wraps this same list object, so
-                    // if parsing throws, the adapter still bound shows the cleared or partly
-                    // refilled list.
+                    // Cleared before parsing. If parsing throws, a new adapter shows the cleared or
+                    // partly refilled list.
                     list1_search.clear();
                     Log.d("Stataus", response);
                     try {
@@ -200,7 +199,7 @@ public class SearchActivity extends AppCompatActivity {
                             JSONObject jsonget = jsonObjRoot.getJSONObject("result");
                             JSONArray jmainarray = jsonget.getJSONArray("station");
                             // Each station needs all six keys; a missing one throws, which stops
-                            // the loop and skips the adapter reset below.
+                            // the loop.
                             for (int j = 0; j < jmainarray.length(); j++) {
                                 JSONObject jsonObject = jmainarray.getJSONObject(j);
                                 String id = jsonObject.getString("id");
@@ -231,6 +230,7 @@ public class SearchActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listview.setAdapter(new RecyclerviewFavoritesAdapter(SearchActivity.this, list1_search));
                     }
                 },
                 error -> {
@@ -250,6 +250,8 @@ public class SearchActivity extends AppCompatActivity {
             }
         };
         stringRequest1.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.cancelAll(this);
+        stringRequest1.setTag(this);
         queue.add(stringRequest1);
     }
 

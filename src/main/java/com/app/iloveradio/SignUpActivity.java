@@ -42,7 +42,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.iloveradio.adapter.CountriesListAdapter;
 import com.app.iloveradio.utils.Constant;
 import com.app.iloveradio.utils.RecyclerItemClickListener;
@@ -108,6 +107,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         txt_country   = (TextView)findViewById(R.id.countrytxttext);
         radioSexGroup = (RadioGroup) findViewById(R.id.radioGroup);
         txt_signin    = (TextView)findViewById(R.id.signintxtview);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+            tempURI = savedInstanceState.getParcelable("tempURI");
+        }
 
         // The country popup indexes this array by adapter position, so the adapter must be built
         // from this same array.
@@ -116,6 +119,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         btn_signup.setOnClickListener(this);
         lin_country.setOnClickListener(this);
         txt_signin.setOnClickListener(this);
+    }
+
+    /** The camera may outlive this activity; its photo is read back through these after a restart. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
+        outState.putParcelable("tempURI", tempURI);
     }
 
     @Override
@@ -175,7 +186,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes to this file through a FileProvider URI. The authority must match the
         // provider declared as packageName + ".fileprovider". file and tempURI are kept in fields
-        // because onCaptureImageResult reads the photo back from them, not from the result Intent.
+        // because onCaptureImageResult reads the photo back from them, not from the result Intent;
+        // onSaveInstanceState keeps them across a restart.
         file = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
         tempURI = FileProvider.getUriForFile(this,
                 getApplicationContext().getPackageName() +
@@ -203,12 +215,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             bitmap1 = MediaStore.Images.Media.getBitmap(this.getContentResolver(), tempURI);
             int rotate = getCameraPhotoOrientation(SignUpActivity.this, tempURI, file.getPath());
             Log.i("RotateImage", "Rotate rotateImage: " + rotate);
-            // Only a 270-degree EXIF orientation is applied. Every other value, including 90 and
-            // 180, goes through rotateImage with 0, which gives an unrotated image.
+            // The EXIF orientation, 0, 90, 180 or 270 degrees, is applied.
             if (rotate == 270) {
                 bitmap1 = rotateImage(bitmap1, 270);
             } else {
-                bitmap1 = rotateImage(bitmap1, 0);
+                bitmap1 = rotateImage(bitmap1, rotate);
             }
             img_user.setImageBitmap(bitmap1);
 
@@ -269,22 +280,29 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     private void onSelectFromGalleryResult(Intent data) {
         // The picked URI is turned into a file path through the MediaStore DATA column, because
-        // both decodeFile and the EXIF read need a path.
+        // the EXIF read needs a path. A provider without that column gives no path, and no
+        // rotation.
         Uri selectedImage = data.getData();
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
+        String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
         cursor.close();
-        // Decodes at full resolution before rotating and compressing.
-        bitmap2 = BitmapFactory.decodeFile(picturePath);
+        // Decodes from the URI, which stays readable when the path is not, at full resolution
+        // before rotating and compressing.
+        try {
+            bitmap2 = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
 
         int rotate1 = getCameraPhotoOrientation(SignUpActivity.this, selectedImage, picturePath);
         if (rotate1 == 270) {
             bitmap2 = rotateImage(bitmap2, 270);
         } else {
-            bitmap2 = rotateImage(bitmap2, 0);
+            bitmap2 = rotateImage(bitmap2, rotate1);
         }
 
         img_user.setImageBitmap(bitmap2);
@@ -312,7 +330,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                         // The length check runs before isBirthdayValid, so e.g.
                                         // "82" gets the format hint rather than a range error.
                                         if (edt_birthday.getText().toString().length() == 4) {
-                                            if (edt_pwd.getText().toString().equalsIgnoreCase(edt_conpwd.getText().toString())) {
+                                            if (edt_pwd.getText().toString().equals(edt_conpwd.getText().toString())) {
                                                 if (isEmailValid(edt_email.getText().toString())) {
                                                     if (isBirthdayValid(edt_birthday.getText().toString())) {
                                                         radioSexButton = (RadioButton) findViewById(selectedId);
@@ -363,7 +381,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      * response, parse error or network error.
      */
     public void Registration(final String username, final String firstname, final String lastname, final String pass, final String gender, final String email, final String birthday, final String country) {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Utility.requestQueue(getApplicationContext());
         final ProgressDialog progress = ProgressDialog.show(SignUpActivity.this, "", "Cargando...");
         StringRequest request = new StringRequest(Request.Method.POST, Constant.SignUp_URL, new Response.Listener<String>() {
             @Override
@@ -416,6 +434,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
+                Toast.makeText(getApplicationContext(), "No se pudo completar el registro", Toast.LENGTH_SHORT).show();
                 Log.d("Apidata", "nuuuuuu");
             }
         }) {
@@ -483,7 +502,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public static boolean isEmailValid(String email) {
-        String REGEX = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String REGEX = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         return Pattern.compile(REGEX, Pattern.CASE_INSENSITIVE).matcher(email).matches();
     }
 

@@ -22,6 +22,7 @@ import com.app.iloveradio.utils.AppStatus;
 public class SplashActivity extends AppCompatActivity {
     PopupWindow pwindo_logout;
     String islogin;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
             islogin = settings.getString("login", null);
 
             // The choice is made after 3000 ms on the main thread, using the value read here.
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 if (islogin == null || islogin.equalsIgnoreCase("")) {
 
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
@@ -63,13 +64,20 @@ public class SplashActivity extends AppCompatActivity {
             }, 3000);
         } else {
             // Connectivity is checked once, in onCreate; the offline popup appears after 1000 ms.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initiatePopupWindow_logout();
                 }
             }, 1000);
         }
+    }
+
+    /** Leaving before the delay ends cancels the pending screen change or popup. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initiatePopupWindow_logout()

@@ -2,6 +2,8 @@ package com.app.iloveradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +18,15 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -34,11 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -123,9 +133,10 @@ public class AccountTest {
         return s;
     }
 
-    /** Hands out one picture, as the gallery's content provider would. */
+    /** Hands out one picture, as a gallery's content provider would, with or without its path. */
     public static class Gallery extends ContentProvider {
         static File picture;
+        static boolean withPath;
 
         @Override
         public boolean onCreate() {
@@ -134,9 +145,14 @@ public class AccountTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture.getPath()});
+            MatrixCursor cursor = new MatrixCursor(new String[]{withPath ? MediaStore.Images.Media.DATA : MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{withPath ? picture.getPath() : picture.getName()});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -160,23 +176,37 @@ public class AccountTest {
         }
     }
 
-    @Test
-    public void signUpWithAGalleryPhotoStoresTheUserAndShowsThemInTheDrawer() throws Exception {
-        Gallery.picture = new File(Host.app().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** Writes a 40x20 JPEG whose EXIF orientation says to turn it a quarter. */
+    private static File turnedPhoto(File photo) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
-        String email = "eva" + System.nanoTime() + "@example.com";
-        SignUpActivity s = filledSignUp(email);
-        assertEquals(new Locale("", "CO").getDisplayCountry(), ((TextView) s.findViewById(R.id.countrytxttext)).getText().toString());
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return photo;
+    }
 
+    /** Picks the gallery's picture from the sign-up screen and returns the photo it shows. */
+    private static Bitmap pickFromGallery(SignUpActivity s, boolean withPath) throws Exception {
+        Gallery.picture = turnedPhoto(new File(Host.app().getCacheDir(), "me.jpg"));
+        Gallery.withPath = withPath;
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         s.findViewById(R.id.userimage).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        return ((BitmapDrawable) ((ImageView) s.findViewById(R.id.userimage)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void signUpWithAGalleryPhotoStoresTheUserAndShowsThemInTheDrawer() throws Exception {
+        String email = "eva" + System.nanoTime() + "@example.com";
+        SignUpActivity s = filledSignUp(email);
+        assertEquals(new Locale("", "CO").getDisplayCountry(), ((TextView) s.findViewById(R.id.countrytxttext)).getText().toString());
+        pickFromGallery(s, false);
 
         s.findViewById(R.id.submitbutton).performClick();
         Host.waitFor(() -> "true".equals(pref().getString("login", null)));
@@ -185,6 +215,41 @@ public class AccountTest {
         HttpURLConnection avatar = (HttpURLConnection) new URL(Constant.Base_URL + pref().getString("image", "")).openConnection();
         assertEquals(200, avatar.getResponseCode());
         assertEquals("Eva Ruiz", header(Host.next()));
+    }
+
+    @Test
+    public void photosAreTurnedByTheirOrientationAndACameraPhotoArrivesAfterTheScreenWasRebuilt() throws Exception {
+        Bitmap picked = pickFromGallery(Robolectric.buildActivity(SignUpActivity.class).setup().get(), true);
+        assertEquals(20, picked.getWidth());
+        assertEquals(40, picked.getHeight());
+
+        ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class).setup();
+        screen.get().findViewById(R.id.userimage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        turnedPhoto(new File(Environment.getExternalStorageDirectory(), "photo.jpg"));
+        screen.recreate();
+        ImageView photo = screen.get().findViewById(R.id.userimage);
+        Drawable placeholder = photo.getDrawable();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertNotSame(placeholder, photo.getDrawable());
+    }
+
+    @Test
+    public void countryListShowsEachFlagInATurkishLocaleToo() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            SignUpActivity s = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+            s.findViewById(R.id.layoutcountry).performClick();
+            RecyclerView countries = shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listviewcountry);
+            countries.scrollToPosition(11);
+            Host.waitFor(() -> countries.getLayoutManager().findViewByPosition(11) != null);
+            ImageView flag = countries.getLayoutManager().findViewByPosition(11).findViewById(R.id.flagimageview);
+            assertNotNull(flag.getDrawable());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

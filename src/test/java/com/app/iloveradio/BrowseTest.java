@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -43,28 +44,51 @@ public class BrowseTest {
         assertEquals("Pop", title(grid, 1, R.id.catname));
         Host.tap(grid, 1);
         assertEquals("Pop", Constant.category_Name);
-        Activity stations = Host.next();
+        ActivityController<Activity> screen = reopened();
+        Activity stations = screen.get();
         assertEquals("2", stations.getIntent().getStringExtra("id"));
         RecyclerView list = stations.findViewById(R.id.stationlistview);
         // Pop has 14 stations in two pages: the second comes only through the scroll listener.
         Host.waitFor(() -> Host.rows(list) == 14);
         Host.idle(500);
         assertEquals(14, Host.rows(list));
+        // Coming back empties the list and reloads it from page 1, paged again on scroll; a tap
+        // lands once the rows are back.
+        screen.pause().resume();
+        Host.tap(list, 0);
+        assertEquals("Cadena Pop 1", Constant.radio_name);
+        Host.waitFor(() -> Host.rows(list) == 14);
+    }
+
+    /** Builds the app's activity that was started next, with its lifecycle in the test's hands. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> reopened() throws Exception {
+        Intent intent = Host.started();
+        // Resuming MainActivity repeats its permission request to the system.
+        while (intent.getComponent() == null) intent = Host.started();
+        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     @Test
-    public void countryGridIsPagedAndOpensThatCountrysStations() throws Exception {
-        MainActivity main = Host.main();
+    public void countryGridIsPagedAndOpensThatCountrysStationsAlsoRightAfterComingBack() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        Host.waitFor(() -> Host.rows(main.findViewById(R.id.gridview)) > 0);
         ((Spinner) main.findViewById(R.id.filter_spinner)).setSelection(1);
         Host.waitFor(() -> Host.rows(main.findViewById(R.id.gridview)) == 20);
         RecyclerView grid = main.findViewById(R.id.gridview);
         assertEquals("Argentina", title(grid, 0, R.id.catname));
+        screen.pause().resume();
         Host.tap(grid, 0);
-        Activity stations = Host.next();
-        assertEquals(AllStationByCountryFragment.class, stations.getClass());
-        RecyclerView list = stations.findViewById(R.id.stationlistview);
+        ActivityController<Activity> stations = reopened();
+        assertEquals(AllStationByCountryFragment.class, stations.get().getClass());
+        RecyclerView list = stations.get().findViewById(R.id.stationlistview);
         Host.waitFor(() -> Host.rows(list) > 0);
         assertTrue(title(list, 0, R.id.radioname_fav).length() > 0);
+        stations.pause().resume();
+        Host.tap(list, 0);
+        assertEquals(title(list, 0, R.id.radioname_fav), Constant.radio_name);
     }
 
     @Test

@@ -170,8 +170,12 @@ public class Host {
         return list;
     }
 
+    /** Taps a row once the list shows it at that position. */
     public static void tap(RecyclerView list, int position) {
-        waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        waitFor(() -> {
+            View row = list.getLayoutManager().findViewByPosition(position);
+            return row != null && list.getChildAdapterPosition(row) == position;
+        });
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

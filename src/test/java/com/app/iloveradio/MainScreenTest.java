@@ -2,6 +2,7 @@ package com.app.iloveradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.Gravity;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
 import com.app.iloveradio.fragments.Player_Activity;
 import com.app.iloveradio.utils.Constant;
 import com.google.android.material.tabs.TabLayout;
@@ -85,11 +88,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void grantedPermissionsMakeTheRecordingsFolderAndADenialCloses() throws Exception {
+    public void permissionAnswersMakeTheRecordingsFolderADenialClosesAndAnEmptyOneIsIgnored() throws Exception {
         MainActivity main = Host.main();
         File folder = new File(Constant.DOWNLOAD_PATH + "iloveradio");
         Host.delete(folder);
         String[] permissions = {"a", "b", "c", "d"};
+        main.onRequestPermissionsResult(200, new String[0], new int[0]);
+        assertFalse(main.isFinishing());
         main.onRequestPermissionsResult(200, permissions, new int[4]);
         assertTrue(folder.isDirectory());
         assertFalse(main.isFinishing());
@@ -97,15 +102,26 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
+    }
+
     @Test
-    public void searchListsMatchesOrSaysNoneAndATapPlays() throws Exception {
+    public void searchListsMatchesOrSaysNoneFollowsTheLastTextAndATapPlays() throws Exception {
+        long threads = requestThreads();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView list = search.findViewById(R.id.serachlistview);
         ((EditText) search.findViewById(R.id.edttext_search)).setText("zzz");
         Host.waitFor(() -> search.findViewById(R.id.textviewnostation).getVisibility() == View.VISIBLE);
         assertEquals(0, Host.rows(list));
+        // The reply to "Pop" is in before "Rock" is typed, but must not show: 14 rows.
+        ((EditText) search.findViewById(R.id.edttext_search)).setText("Pop");
+        Thread.sleep(500);
         ((EditText) search.findViewById(R.id.edttext_search)).setText("Rock");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(14, Host.rows(list));
         Host.waitFor(() -> Host.rows(list) == 3);
+        assertTrue(requestThreads() - threads <= 1);
         assertEquals(View.GONE, search.findViewById(R.id.textviewnostation).getVisibility());
         Host.tap(list, 0);
         assertTrue(Constant.radio_name.contains("Rock"));

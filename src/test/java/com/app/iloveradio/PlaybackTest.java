@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,7 +30,9 @@ import com.google.android.exoplayer2.Player;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -114,12 +117,23 @@ public class PlaybackTest {
     }
 
     @Test
-    public void ringingCallStopsPlayback() throws Exception {
-        MainActivity main = Host.main();
+    public void aCallStopsPlaybackOnceThePhonePermissionIsGrantedAndNotAfterTheScreenCloses() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        Host.waitFor(() -> Host.rows(main.findViewById(R.id.gridview)) > 0);
         Host.play(main, 1, 1);
         assertTrue(playing());
-        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        main.onRequestPermissionsResult(200, new String[4], new int[4]);
         Host.idle(100);
+        TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        Host.idle(100);
+        assertFalse(playing());
+        screen.destroy();
+        Host.idle(100);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        Host.idle(200);
         assertFalse(playing());
     }
 

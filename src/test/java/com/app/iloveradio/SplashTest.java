@@ -47,6 +47,13 @@ public class SplashTest {
     }
 
     @Test
+    public void leavingBeforeTheDelayOpensNothing() {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        Host.idle(3100);
+        assertNull(Host.started());
+    }
+
+    @Test
     public void offlineShowsPopupWhoseYesLeaves() {
         ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

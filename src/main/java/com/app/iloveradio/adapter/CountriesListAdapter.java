@@ -49,9 +49,9 @@ public class CountriesListAdapter extends RecyclerView.Adapter<CountriesListAdap
 
     public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
         myViewHolder.textView.setText(GetCountryZipCode(this.values[i]).trim());
-        // The flag drawable name is the trimmed, lower-cased code. getIdentifier returns 0 when no
+        // The flag drawable name is the trimmed code, lower-cased in the root locale. getIdentifier returns 0 when no
         // drawable of that name exists.
-        myViewHolder.imageView.setImageResource(this.context.getResources().getIdentifier("drawable/" + this.values[i].trim().toLowerCase(), null, this.context.getPackageName()));
+        myViewHolder.imageView.setImageResource(this.context.getResources().getIdentifier("drawable/" + this.values[i].trim().toLowerCase(Locale.ROOT), null, this.context.getPackageName()));
     }
 
     public int getItemCount() {

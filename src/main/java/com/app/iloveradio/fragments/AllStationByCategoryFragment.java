@@ -12,13 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Network;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.app.iloveradio.CarModeActivity;
 import com.app.iloveradio.MainActivity;
@@ -31,6 +27,7 @@ import com.app.iloveradio.utils.EndlessScrollListener;
 import com.app.iloveradio.utils.Muse_Model;
 import com.app.iloveradio.utils.RecentPreference;
 import com.app.iloveradio.utils.RecyclerItemClickListener;
+import com.app.iloveradio.utils.Utility;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -203,6 +200,7 @@ public class AllStationByCategoryFragment extends AppCompatActivity {
         // right after onCreate. Coming back refetches instead of keeping or duplicating the old
         // rows.
         list1.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         CAllApi(1);
     }
@@ -211,12 +209,8 @@ public class AllStationByCategoryFragment extends AppCompatActivity {
     private void CAllApi(int pagenumber) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        //RequestQueue initialized
-
-        DiskBasedCache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024);
-        Network network = new BasicNetwork(new HurlStack());
-        RequestQueue mRequestQueue = new RequestQueue(cache, network);
-        mRequestQueue.start();
+        //RequestQueue shared by the whole app
+        RequestQueue mRequestQueue = Utility.requestQueue(this);
 
         StringRequest postRequest = new StringRequest(Constant.StationByCatId_URL + "&cid=" + cid + "&page=" + pagenumber, new Response.Listener<String>() {
             @Override

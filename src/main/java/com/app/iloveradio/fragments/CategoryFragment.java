@@ -13,19 +13,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Network;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.app.iloveradio.R;
 import com.app.iloveradio.adapter.RecyclerviewHomeAdapter;
 import com.app.iloveradio.utils.Constant;
 import com.app.iloveradio.utils.Muse_Model;
 import com.app.iloveradio.utils.RecyclerItemClickListener;
+import com.app.iloveradio.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,12 +81,8 @@ public class CategoryFragment extends Fragment {
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        //RequestQueue initialized
-
-        DiskBasedCache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024);
-        Network network = new BasicNetwork(new HurlStack());
-        RequestQueue mRequestQueue = new RequestQueue(cache, network);
-        mRequestQueue.start();
+        //RequestQueue shared by the whole app
+        RequestQueue mRequestQueue = Utility.requestQueue(getActivity());
 
         StringRequest postRequest = new StringRequest(Constant.Category_URL, new Response.Listener<String>() {
             @Override
@@ -150,6 +143,7 @@ public class CategoryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        txt_nodata.setVisibility(View.VISIBLE);
                     }
                 }
 

@@ -13,13 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Cache;
-import com.android.volley.Network;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.app.iloveradio.R;
 import com.app.iloveradio.adapter.RecyclerviewCountryAdapter;
@@ -27,6 +22,7 @@ import com.app.iloveradio.utils.Constant;
 import com.app.iloveradio.utils.EndlessScrollListener;
 import com.app.iloveradio.utils.Muse_Model;
 import com.app.iloveradio.utils.RecyclerItemClickListener;
+import com.app.iloveradio.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,9 +101,10 @@ public class CountryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // onResume runs after onCreateView and on every return, so clearing here restarts from
-        // page 1 instead of appending duplicates. The grid is not notified until the response
+        // page 1 instead of appending duplicates. The grid is emptied at once, before the response
         // arrives.
         list1.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         CAllApi(page);
     }
@@ -118,17 +115,8 @@ public class CountryFragment extends Fragment {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        // Instantiate the cache
-        Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
-
-        // Set up the network to use HttpURLConnection as the HTTP client.
-        Network network = new BasicNetwork(new HurlStack());
-
-        // Instantiate the RequestQueue with the cache and network.
-        RequestQueue mRequestQueue = new RequestQueue(cache, network);
-
-        // Start the queue
-        mRequestQueue.start();
+        // The RequestQueue shared by the whole app
+        RequestQueue mRequestQueue = Utility.requestQueue(getActivity());
         // Country_URL must already contain a query string, because "&page=" is appended. For
         // example, page 2 gives "...&page=2".
         String url = Constant.Country_URL + "&page=" + i;
@@ -177,7 +165,6 @@ public class CountryFragment extends Fragment {
                 error -> {
 
                 });
-        // Every call creates a new queue and a new 1 MB disk cache.
         mRequestQueue.add(request);
 
     }

@@ -16,13 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Cache;
-import com.android.volley.Network;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.app.iloveradio.CarModeActivity;
 import com.app.iloveradio.LoginActivity;
@@ -35,6 +30,7 @@ import com.app.iloveradio.utils.Constant;
 import com.app.iloveradio.utils.Muse_Model;
 import com.app.iloveradio.utils.RecentPreference;
 import com.app.iloveradio.utils.RecyclerItemClickListener;
+import com.app.iloveradio.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,24 +156,15 @@ public class FavoritasFragment extends Fragment {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        // Instantiate the cache
-        Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
-
-        // Set up the network to use HttpURLConnection as the HTTP client.
-        Network network = new BasicNetwork(new HurlStack());
-
-        // Instantiate the RequestQueue with the cache and network.
-        RequestQueue mRequestQueue = new RequestQueue(cache, network);
-
-        // Start the queue
-        mRequestQueue.start();
+        // The RequestQueue shared by the whole app
+        RequestQueue mRequestQueue = Utility.requestQueue(getActivity());
         // FavList_URL must already contain a query string, because "&uid=" is appended.
         String url = Constant.FavList_URL + "&uid=" + uid;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
                     Log.d("ghg", response);
                     // The list is cleared only when a reply arrives, so the old items remain until
-                    // then. An error reply leaves everything unchanged.
+                    // then. An error reply keeps the rows and shows the no-data text.
                     list1.clear();
 
                     try {
@@ -222,9 +209,7 @@ public class FavoritasFragment extends Fragment {
                     }
 
                 },
-                error -> {
-
-                });
+                error -> txt_nodata.setVisibility(View.VISIBLE));
         mRequestQueue.add(request);
 
     }

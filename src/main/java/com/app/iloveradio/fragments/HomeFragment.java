@@ -42,11 +42,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
 
 
     /**
-     * Runs the transaction on a new thread and adds it to the back stack, so Back returns to the
+     * Runs the transaction on the main thread and adds it to the back stack, so Back returns to the
      * previous content. Any exception is only logged.
      */
     public void CreateFragment(final Fragment fragment) {
-        new Thread(() -> {
+        getActivity().runOnUiThread(() -> {
             try {
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemSelected
             } catch (Exception e) {
                 Log.e("ERROR_CREATE_FRAGMENT", "" + e);
             }
-        }).start();
+        });
     }
 
     @Override

@@ -26,10 +26,7 @@ public class RecordingFragment extends Fragment {
     View view;
     private ArrayList<Muse_Model> list1 = new ArrayList<>();
 
-    /**
-     * Static, so other classes can reach the list of the most recently created view.
-     */
-    public static RecyclerView lv_recording;
+    public RecyclerView lv_recording;
     private File directory;
 
     @Override
