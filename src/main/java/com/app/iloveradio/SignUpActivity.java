@@ -216,11 +216,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             int rotate = getCameraPhotoOrientation(SignUpActivity.this, tempURI, file.getPath());
             Log.i("RotateImage", "Rotate rotateImage: " + rotate);
             // The EXIF orientation, 0, 90, 180 or 270 degrees, is applied.
-            if (rotate == 270) {
-                bitmap1 = rotateImage(bitmap1, 270);
-            } else {
-                bitmap1 = rotateImage(bitmap1, rotate);
-            }
+            bitmap1 = rotateImage(bitmap1, rotate);
             img_user.setImageBitmap(bitmap1);
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -299,11 +295,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         int rotate1 = getCameraPhotoOrientation(SignUpActivity.this, selectedImage, picturePath);
-        if (rotate1 == 270) {
-            bitmap2 = rotateImage(bitmap2, 270);
-        } else {
-            bitmap2 = rotateImage(bitmap2, rotate1);
-        }
+        bitmap2 = rotateImage(bitmap2, rotate1);
 
         img_user.setImageBitmap(bitmap2);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -61,13 +61,11 @@ public class BrowseTest {
     }
 
     /** Builds the app's activity that was started next, with its lifecycle in the test's hands. */
-    @SuppressWarnings("unchecked")
     private static ActivityController<Activity> reopened() throws Exception {
         Intent intent = Host.started();
         // Resuming MainActivity repeats its permission request to the system.
         while (intent.getComponent() == null) intent = Host.started();
-        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return Host.build(intent);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -98,13 +99,17 @@ public class Host {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
     }
 
-    /** Builds the activity that the app started last, as the system would. */
+    /** Builds the activity this intent starts, as the system would, with its lifecycle in the caller's hands. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next() throws Exception {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
+    public static <T extends Activity> ActivityController<T> build(Intent intent) throws Exception {
         if (intent == null || intent.getComponent() == null) throw new AssertionError("no activity started: " + intent);
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Builds the activity that the app started last. */
+    public static <T extends Activity> T next() throws Exception {
+        T activity = Host.<T>build(shadowOf(app()).getNextStartedActivity()).get();
         idle(100);
         return activity;
     }
