@@ -37,11 +37,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        edt_email = (EditText) findViewById(R.id.emailedttext);
-        edt_pwd = (EditText) findViewById(R.id.passwordedttext);
-        Button btn_login = (Button) findViewById(R.id.loginbutton);
-        TextView txt_signup = (TextView) findViewById(R.id.signuptxtview);
-        TextView txt_skip = (TextView) findViewById(R.id.skiptxtview);
+        edt_email = findViewById(R.id.emailedttext);
+        edt_pwd = findViewById(R.id.passwordedttext);
+        Button btn_login = findViewById(R.id.loginbutton);
+        TextView txt_signup = findViewById(R.id.signuptxtview);
+        TextView txt_skip = findViewById(R.id.skiptxtview);
         btn_login.setOnClickListener(this);
         txt_signup.setOnClickListener(this);
         txt_skip.setOnClickListener(this);

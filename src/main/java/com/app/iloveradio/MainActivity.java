@@ -110,29 +110,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
-        txt_1 = (TextView) findViewById(R.id.textview1);
-        txt_2 = (TextView) findViewById(R.id.textview2);
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        viewpager = (ViewPager) findViewById(R.id.vpPager);
+        drawerLayout = findViewById(R.id.drawer);
+        navigationView = findViewById(R.id.navigation_view);
+        txt_1 = findViewById(R.id.textview1);
+        txt_2 = findViewById(R.id.textview2);
+        tabs = findViewById(R.id.tabs);
+        viewpager = findViewById(R.id.vpPager);
 
-        img_menu = (ImageView) findViewById(R.id.menuicon);
-        img_search = (ImageView) findViewById(R.id.searchicon);
-        img_share = (ImageView) findViewById(R.id.shareicon);
-        img_mikeicon = (ImageView) findViewById(R.id.mikeicon);
-        rel_bottom = (RelativeLayout) findViewById(R.id.bottomlayout);
+        img_menu = findViewById(R.id.menuicon);
+        img_search = findViewById(R.id.searchicon);
+        img_share = findViewById(R.id.shareicon);
+        img_mikeicon = findViewById(R.id.mikeicon);
+        rel_bottom = findViewById(R.id.bottomlayout);
 
-        img_radio = (ImageView) findViewById(R.id.radio_image);
-        img_playpause = (ImageView) findViewById(R.id.playpause_image);
-        txt_songname = (TextView) findViewById(R.id.songname);
-        txt_radioname = (TextView) findViewById(R.id.radioname);
+        img_radio = findViewById(R.id.radio_image);
+        img_playpause = findViewById(R.id.playpause_image);
+        txt_songname = findViewById(R.id.songname);
+        txt_radioname = findViewById(R.id.radioname);
 
         View headerView = navigationView.getHeaderView(0);
-        txt_username = (TextView) headerView.findViewById(R.id.nametxtview);
-        userimageview = (ImageView) headerView.findViewById(R.id.userimageview);
+        txt_username = headerView.findViewById(R.id.nametxtview);
+        userimageview = headerView.findViewById(R.id.userimageview);
 
         if (Build.VERSION.SDK_INT >= 23)
             requestPermissions(permissions, 200);
@@ -776,8 +776,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initiatePopupWindow_exit() {
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(R.layout.popup_exit, (ViewGroup) findViewById(R.id.exitpopup));
-            final RelativeLayout popup = (RelativeLayout) layout.findViewById(R.id.exitpopup);
+            View layout = inflater.inflate(R.layout.popup_exit, findViewById(R.id.exitpopup));
+            final RelativeLayout popup = layout.findViewById(R.id.exitpopup);
             popup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     back = "";
                 }
             });
-            final LinearLayout liner = (LinearLayout) layout.findViewById(R.id.yeslayout);
+            final LinearLayout liner = layout.findViewById(R.id.yeslayout);
             liner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     finish();
                 }
             });
-            final LinearLayout liner1 = (LinearLayout) layout.findViewById(R.id.nolayout);
+            final LinearLayout liner1 = layout.findViewById(R.id.nolayout);
             liner1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -821,15 +821,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initiatePopupWindow_logout() {
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(R.layout.popup_logout, (ViewGroup) findViewById(R.id.logoutpopup));
-            final RelativeLayout popup = (RelativeLayout) layout.findViewById(R.id.logoutpopup);
+            View layout = inflater.inflate(R.layout.popup_logout, findViewById(R.id.logoutpopup));
+            final RelativeLayout popup = layout.findViewById(R.id.logoutpopup);
             popup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     pwindo_logout.dismiss();
                 }
             });
-            final LinearLayout liner = (LinearLayout) layout.findViewById(R.id.yeslayout);
+            final LinearLayout liner = layout.findViewById(R.id.yeslayout);
             liner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     logout_pref();
                 }
             });
-            final LinearLayout liner1 = (LinearLayout) layout.findViewById(R.id.nolayout);
+            final LinearLayout liner1 = layout.findViewById(R.id.nolayout);
             liner1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

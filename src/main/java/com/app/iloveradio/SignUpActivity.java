@@ -94,19 +94,19 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        edt_firstname = (EditText)findViewById(R.id.firstnameedttext);
-        edt_lastname  = (EditText)findViewById(R.id.lastnameedttext);
-        edt_pwd       = (EditText)findViewById(R.id.passwordedttext);
-        edt_conpwd    = (EditText)findViewById(R.id.confirmpasswordedttext);
-        edt_email     = (EditText)findViewById(R.id.emailedttext);
-        edt_birthday  = (EditText)findViewById(R.id.birthdaytxttext);
-        btn_signup    = (Button)findViewById(R.id.submitbutton);
-        img_user      = (ImageView)findViewById(R.id.userimage);
-        lin_birthday  = (LinearLayout) findViewById(R.id.layoutbirthday);
-        lin_country  = (LinearLayout)findViewById(R.id.layoutcountry);
-        txt_country   = (TextView)findViewById(R.id.countrytxttext);
-        radioSexGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        txt_signin    = (TextView)findViewById(R.id.signintxtview);
+        edt_firstname = findViewById(R.id.firstnameedttext);
+        edt_lastname  = findViewById(R.id.lastnameedttext);
+        edt_pwd       = findViewById(R.id.passwordedttext);
+        edt_conpwd    = findViewById(R.id.confirmpasswordedttext);
+        edt_email     = findViewById(R.id.emailedttext);
+        edt_birthday  = findViewById(R.id.birthdaytxttext);
+        btn_signup    = findViewById(R.id.submitbutton);
+        img_user      = findViewById(R.id.userimage);
+        lin_birthday  = findViewById(R.id.layoutbirthday);
+        lin_country  = findViewById(R.id.layoutcountry);
+        txt_country   = findViewById(R.id.countrytxttext);
+        radioSexGroup = findViewById(R.id.radioGroup);
+        txt_signin    = findViewById(R.id.signintxtview);
         if (savedInstanceState != null) {
             file = (File) savedInstanceState.getSerializable("file");
             tempURI = savedInstanceState.getParcelable("tempURI");
@@ -325,7 +325,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                             if (edt_pwd.getText().toString().equals(edt_conpwd.getText().toString())) {
                                                 if (isEmailValid(edt_email.getText().toString())) {
                                                     if (isBirthdayValid(edt_birthday.getText().toString())) {
-                                                        radioSexButton = (RadioButton) findViewById(selectedId);
+                                                        radioSexButton = findViewById(selectedId);
                                                         System.out.println("----gender---" + radioSexButton.getText().toString());
                                                         System.out.println("----country---" + txt_country.getText().toString());
                                                         // The username is first and last name joined with no
@@ -462,8 +462,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private void initiatePopupWindow_country() {
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(R.layout.popup_country,(ViewGroup) findViewById(R.id.countrypopup));
-            LinearLayout lin_cancel = (LinearLayout) layout.findViewById(R.id.layoutcancel);
+            View layout = inflater.inflate(R.layout.popup_country,findViewById(R.id.countrypopup));
+            LinearLayout lin_cancel = layout.findViewById(R.id.layoutcancel);
             lin_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -473,7 +473,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
 
-            RecyclerView listView = (RecyclerView) layout.findViewById(R.id.listviewcountry);
+            RecyclerView listView = layout.findViewById(R.id.listviewcountry);
             listView.setLayoutManager(new LinearLayoutManager(this));
             listView.setAdapter(new CountriesListAdapter(this, recourseList));
             listView.addOnItemTouchListener(new RecyclerItemClickListener(this, listView,

@@ -84,9 +84,9 @@ public class SplashActivity extends AppCompatActivity {
     {
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(R.layout.popup_internet,(ViewGroup) findViewById(R.id.exitpopup));
+            View layout = inflater.inflate(R.layout.popup_internet,findViewById(R.id.exitpopup));
 
-            LinearLayout lin_yes = (LinearLayout) layout.findViewById(R.id.yeslayout);
+            LinearLayout lin_yes = layout.findViewById(R.id.yeslayout);
             lin_yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

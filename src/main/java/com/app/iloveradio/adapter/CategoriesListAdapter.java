@@ -2,7 +2,6 @@ package com.app.iloveradio.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.StrictMode;
@@ -64,7 +63,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
         holder.textView.setText(this.list1.get(pos).getTitle());
         // Thumbnails load from the stored value as is, with no base URL; the placeholder shows
         // while loading or when it cannot load.
-        Glide.with(this.context).load(this.list1.get(pos).getThumbnailImage()).placeholder((int) R.drawable.microphone_icon).into(holder.iv_station);
+        Glide.with(this.context).load(this.list1.get(pos).getThumbnailImage()).placeholder(R.drawable.microphone_icon).into(holder.iv_station);
         holder.iv_more.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PopupMenu popup = new PopupMenu(CategoriesListAdapter.this.context, holder.iv_more);
@@ -83,9 +82,9 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                             CategoriesListAdapter.this.pw = new PopupWindow(customView, -1, -1, true);
                             // 17 is Gravity.CENTER.
                             CategoriesListAdapter.this.pw.showAtLocation(customView, 17, 0, 0);
-                            ImageView cros = (ImageView) customView.findViewById(R.id.cross);
-                            final EditText group = (EditText) customView.findViewById(R.id.edit_Group);
-                            Button add = (Button) customView.findViewById(R.id.add_playerbutton);
+                            ImageView cros = customView.findViewById(R.id.cross);
+                            final EditText group = customView.findViewById(R.id.edit_Group);
+                            Button add = customView.findViewById(R.id.add_playerbutton);
                             CategoriesListAdapter.this.pw.setFocusable(true);
                             CategoriesListAdapter.this.pw.update();
                             final int i = position;
@@ -173,9 +172,9 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
      */
     final void showDialogForDelete(final int position) {
         android.app.AlertDialog.Builder AC = new android.app.AlertDialog.Builder(this.context);
-        AC.setTitle((CharSequence) this.context.getResources().getString(R.string.confirm_delete));
-        AC.setMessage((CharSequence) this.context.getResources().getString(R.string.file_sure));
-        AC.setPositiveButton((CharSequence) this.context.getResources().getString(R.string.yes), (DialogInterface.OnClickListener) (dialog, which) -> {
+        AC.setTitle(this.context.getResources().getString(R.string.confirm_delete));
+        AC.setMessage(this.context.getResources().getString(R.string.file_sure));
+        AC.setPositiveButton(this.context.getResources().getString(R.string.yes), (dialog, which) -> {
                 File file = new File(CategoriesListAdapter.this.list1.get(position).getStream());
                 if (file.isFile()) {
                     file.delete();
@@ -184,7 +183,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
             CategoriesListAdapter.this.list1.remove(position);
             CategoriesListAdapter.this.notifyDataSetChanged();
         });
-        AC.setNegativeButton((CharSequence) this.context.getResources().getString(R.string.no), (DialogInterface.OnClickListener) (dialog, which) -> {
+        AC.setNegativeButton(this.context.getResources().getString(R.string.no), (dialog, which) -> {
             dialog.cancel();
         });
         AC.show();
@@ -200,9 +199,9 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
 
         MyHolderView(View itemView) {
             super(itemView);
-            this.textView = (TextView) itemView.findViewById(R.id.tv_station_name);
-            this.iv_station = (ImageView) itemView.findViewById(R.id.iv_ProfilePic);
-            this.iv_more = (ImageView) itemView.findViewById(R.id.iv_more);
+            this.textView = itemView.findViewById(R.id.tv_station_name);
+            this.iv_station = itemView.findViewById(R.id.iv_ProfilePic);
+            this.iv_more = itemView.findViewById(R.id.iv_more);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Playback is blocked while a recording is running, with no other state

@@ -25,8 +25,8 @@ public class CountriesListAdapter extends RecyclerView.Adapter<CountriesListAdap
 
         public MyViewHolder(View view) {
             super(view);
-            this.textView = (TextView) view.findViewById(com.app.iloveradio.R.id.countrynametxt);
-            this.imageView = (ImageView) view.findViewById(com.app.iloveradio.R.id.flagimageview);
+            this.textView = view.findViewById(com.app.iloveradio.R.id.countrynametxt);
+            this.imageView = view.findViewById(com.app.iloveradio.R.id.flagimageview);
         }
     }
 

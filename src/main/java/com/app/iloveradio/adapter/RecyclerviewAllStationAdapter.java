@@ -30,9 +30,9 @@ public class RecyclerviewAllStationAdapter extends RecyclerView.Adapter<Recycler
 
         MyViewHolder(View view) {
             super(view);
-            this.txt_radioname = (TextView) view.findViewById(R.id.radioname_fav);
-            this.img_radioimage = (ImageView) view.findViewById(R.id.radioimage_fav);
-            this.img_fav = (ImageView) view.findViewById(R.id.fav_icon);
+            this.txt_radioname = view.findViewById(R.id.radioname_fav);
+            this.img_radioimage = view.findViewById(R.id.radioimage_fav);
+            this.img_fav = view.findViewById(R.id.fav_icon);
         }
     }
 
@@ -49,7 +49,7 @@ public class RecyclerviewAllStationAdapter extends RecyclerView.Adapter<Recycler
         myViewHolder.txt_radioname.setText(this.list.get(i).getTitle());
         // The thumbnail is a relative path joined to Constant.Base_URL. The placeholder covers
         // loading and failed loads.
-        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getThumbnailImage()).placeholder((int) R.drawable.microphone_icon).into(myViewHolder.img_radioimage);
+        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getThumbnailImage()).placeholder(R.drawable.microphone_icon).into(myViewHolder.img_radioimage);
     }
 
     public int getItemCount() {

@@ -30,8 +30,8 @@ public class RecyclerviewCountryAdapter extends RecyclerView.Adapter<Recyclervie
 
         MyViewHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.catname);
-            this.icon = (ImageView) view.findViewById(R.id.catimg);
+            this.title = view.findViewById(R.id.catname);
+            this.icon = view.findViewById(R.id.catimg);
         }
     }
 
@@ -48,7 +48,7 @@ public class RecyclerviewCountryAdapter extends RecyclerView.Adapter<Recyclervie
         myViewHolder.title.setText(this.list.get(i).getCountry_name());
         // The flag path is relative and joined to Constant.Base_URL. The placeholder covers
         // loading and failed loads.
-        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getFlag_pic()).placeholder((int) R.drawable.microphone_icon).into(myViewHolder.icon);
+        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getFlag_pic()).placeholder(R.drawable.microphone_icon).into(myViewHolder.icon);
     }
 
     public int getItemCount() {

@@ -31,9 +31,9 @@ public class RecyclerviewFavoritesAdapter extends RecyclerView.Adapter<Recyclerv
 
         MyViewHolder(View view) {
             super(view);
-            this.txt_radioname = (TextView) view.findViewById(R.id.radioname_fav);
-            this.img_radioimage = (ImageView) view.findViewById(R.id.radioimage_fav);
-            this.img_fav = (ImageView) view.findViewById(R.id.fav_icon);
+            this.txt_radioname = view.findViewById(R.id.radioname_fav);
+            this.img_radioimage = view.findViewById(R.id.radioimage_fav);
+            this.img_fav = view.findViewById(R.id.fav_icon);
         }
     }
 
@@ -50,7 +50,7 @@ public class RecyclerviewFavoritesAdapter extends RecyclerView.Adapter<Recyclerv
         myViewHolder.txt_radioname.setText(this.list.get(i).getTitle());
         // The thumbnail is a relative path joined to Constant.Base_URL. The placeholder shows
         // until it loads or if it fails.
-        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getThumbnailImage()).placeholder((int) R.drawable.microphone_icon).into(myViewHolder.img_radioimage);
+        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getThumbnailImage()).placeholder(R.drawable.microphone_icon).into(myViewHolder.img_radioimage);
     }
 
     public int getItemCount() {

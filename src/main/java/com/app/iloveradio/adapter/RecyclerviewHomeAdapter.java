@@ -29,8 +29,8 @@ public class RecyclerviewHomeAdapter extends RecyclerView.Adapter<RecyclerviewHo
 
         MyViewHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.catname);
-            this.icon = (ImageView) view.findViewById(R.id.catimg);
+            this.title = view.findViewById(R.id.catname);
+            this.icon = view.findViewById(R.id.catimg);
         }
     }
 
@@ -47,7 +47,7 @@ public class RecyclerviewHomeAdapter extends RecyclerView.Adapter<RecyclerviewHo
         myViewHolder.title.setText(this.list.get(i).getCategory_name());
         // The category image is a relative path joined to Constant.Base_URL and cropped to a
         // circle. Country flags use no circle crop.
-        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getThumbnailImage()).placeholder((int) R.drawable.microphone_icon).circleCrop().into(myViewHolder.icon);
+        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getThumbnailImage()).placeholder(R.drawable.microphone_icon).circleCrop().into(myViewHolder.icon);
     }
 
     public int getItemCount() {

@@ -64,8 +64,8 @@ public class AllStationByCategoryFragment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_all_station);
         list1.clear();
-        gridview = (RecyclerView) findViewById(R.id.stationlistview);
-        txt_nodata = (TextView) findViewById(R.id.nostation);
+        gridview = findViewById(R.id.stationlistview);
+        txt_nodata = findViewById(R.id.nostation);
 
         // If the extra is missing, cid is null, and the string concatenation in CAllApi then sends
         // the text "null" as cid.

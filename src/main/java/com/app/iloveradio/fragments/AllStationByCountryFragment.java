@@ -63,8 +63,8 @@ public class AllStationByCountryFragment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_all_station);
         list1.clear();
-        gridview = (RecyclerView) findViewById(R.id.stationlistview);
-        txt_nodata = (TextView) findViewById(R.id.nostation);
+        gridview = findViewById(R.id.stationlistview);
+        txt_nodata = findViewById(R.id.nostation);
 
         // If the extra is missing, cid is null, and the query then carries country_id=null.
         cid = getIntent().getStringExtra("id");

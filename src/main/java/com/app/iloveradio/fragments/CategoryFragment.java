@@ -51,8 +51,8 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_category, container, false);
-        gridview = (RecyclerView) view.findViewById(R.id.gridview);
-        txt_nodata = (TextView) view.findViewById(R.id.txtviewnodata);
+        gridview = view.findViewById(R.id.gridview);
+        txt_nodata = view.findViewById(R.id.txtviewnodata);
         // The fragment instance can outlive its view, so rows left from an earlier view are
         // dropped before the new one is built.
         list1.clear();
