@@ -473,8 +473,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Both branches build the same path, Constant.DOWNLOAD_PATH followed by the
                 // app_name string. The folder is therefore attempted whether or not external
                 // storage is mounted. The result of mkdirs is not checked.
-                if (Boolean.valueOf(Environment.getExternalStorageState().equals(Environment
-                        .MEDIA_MOUNTED))) {
+                if (Environment.getExternalStorageState().equals(Environment
+                        .MEDIA_MOUNTED)) {
                     File sd = new File(Constant.DOWNLOAD_PATH + getResources().getString(R.string
                             .app_name));
                     if (!sd.isDirectory()) {
@@ -558,14 +558,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int progress = Player_Activity.seekbar.getProgress();
             // Increase progress by 1
             Player_Activity.seekbar.setProgress(progress + 1);
-            int updates = Player_Activity.seekbar.getProgress();
             return true;
 
         } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             int progress = Player_Activity.seekbar.getProgress();
             // Decrease progress by 1
             Player_Activity.seekbar.setProgress(progress - 1);
-            int updates = Player_Activity.seekbar.getProgress();
             return true;
         }
         return super.onKeyDown(keyCode, event);
