@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.StrictMode;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,21 +53,19 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
     @NonNull
     @Override
     public MyHolderView onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(com.app.iloveradio.R.layout.recording_list_row, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recording_list_row, viewGroup, false);
         return new MyHolderView(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final MyHolderView MyholderView, @SuppressLint("RecyclerView") final int position) {
-        final MyHolderView holder = MyholderView;
-        final int pos = position;
-        holder.textView.setText(this.list1.get(pos).getTitle());
+    public void onBindViewHolder(@NonNull final MyHolderView holder, @SuppressLint("RecyclerView") final int position) {
+        holder.textView.setText(this.list1.get(position).getTitle());
         // Thumbnails load from the stored value as is, with no base URL; the placeholder shows
         // while loading or when it cannot load.
-        Glide.with(this.context).load(this.list1.get(pos).getThumbnailImage()).placeholder(R.drawable.microphone_icon).into(holder.iv_station);
+        Glide.with(this.context).load(this.list1.get(position).getThumbnailImage()).placeholder(R.drawable.microphone_icon).into(holder.iv_station);
         holder.iv_more.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                PopupMenu popup = new PopupMenu(CategoriesListAdapter.this.context, holder.iv_more);
+                PopupMenu popup = new PopupMenu(context, holder.iv_more);
                 popup.getMenuInflater().inflate(R.menu.edit_option, popup.getMenu());
                 popup.setOnMenuItemClickListener(menuItem -> {
                     String title = String.valueOf(menuItem.getTitle());
@@ -75,19 +74,17 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                     // in step with the titles in R.menu.edit_option.
                     if (title.equalsIgnoreCase("Renombrar")) {
                         try {
-                            LayoutInflater inflater = (LayoutInflater) CategoriesListAdapter.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View customView = inflater.inflate(R.layout.add_group_dialog, null);
-                            // -1 is MATCH_PARENT for width and height, making the rename popup
-                            // full screen; true makes it focusable so the EditText can take input.
-                            CategoriesListAdapter.this.pw = new PopupWindow(customView, -1, -1, true);
-                            // 17 is Gravity.CENTER.
-                            CategoriesListAdapter.this.pw.showAtLocation(customView, 17, 0, 0);
+                            // The rename popup fills the screen; true makes it focusable so the
+                            // EditText can take input.
+                            pw = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                            pw.showAtLocation(customView, Gravity.CENTER, 0, 0);
                             ImageView cros = customView.findViewById(R.id.cross);
                             final EditText group = customView.findViewById(R.id.edit_Group);
                             Button add = customView.findViewById(R.id.add_playerbutton);
-                            CategoriesListAdapter.this.pw.setFocusable(true);
-                            CategoriesListAdapter.this.pw.update();
-                            final int i = position;
+                            pw.setFocusable(true);
+                            pw.update();
                             add.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     // Empty or whitespace-only names are rejected and the popup
@@ -98,7 +95,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                                         String NewName = group.getText().toString().trim();
                                         // Created if absent so the rename and the re-scan below
                                         // work on the same directory.
-                                        File folder = new File(Constant.DOWNLOAD_PATH + CategoriesListAdapter.this.context.getResources().getString(R.string.app_name));
+                                        File folder = new File(Constant.DOWNLOAD_PATH + context.getResources().getString(R.string.app_name));
                                         if (!folder.exists()) {
                                             folder.mkdir();
                                         }
@@ -107,11 +104,11 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                                         // for entries built by the re-scan below. Whether or not
                                         // the rename takes effect, the list is rebuilt from disk
                                         // next, so rows show what the directory actually holds.
-                                        new File(folder, CategoriesListAdapter.this.list1.get(i).getTitle()).renameTo(new File(folder, NewName));
+                                        new File(folder, list1.get(position).getTitle()).renameTo(new File(folder, NewName));
                                         // Clearing and refilling the shared list also changes the
                                         // caller's copy, because it is the same object.
-                                        CategoriesListAdapter.this.list1.clear();
-                                        File directory = new File(Constant.DOWNLOAD_PATH + CategoriesListAdapter.this.context.getResources().getString(R.string.app_name));
+                                        list1.clear();
+                                        File directory = new File(Constant.DOWNLOAD_PATH + context.getResources().getString(R.string.app_name));
                                         Log.d("directory", directory.getName());
                                         File[] listFiles = directory.listFiles();
                                         if (listFiles != null) {
@@ -125,21 +122,21 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                                                     // Every rebuilt entry gets this same thumbnail
                                                     // value.
                                                     audioFile.setThumbnailImage("tyr.png");
-                                                    CategoriesListAdapter.this.list1.add(audioFile);
+                                                    list1.add(audioFile);
                                                 }
                                             }
                                         }
-                                        CategoriesListAdapter.this.notifyItemChanged(position);
+                                        notifyItemChanged(position);
                                         // The full refresh covers the single-item notify above,
                                         // since order and count may both have changed.
-                                        CategoriesListAdapter.this.notifyDataSetChanged();
-                                        CategoriesListAdapter.this.pw.dismiss();
+                                        notifyDataSetChanged();
+                                        pw.dismiss();
                                     }
                                 }
                             });
                             cros.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
-                                    CategoriesListAdapter.this.pw.dismiss();
+                                    pw.dismiss();
                                 }
                             });
                         } catch (Exception e) {
@@ -147,13 +144,13 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                         }
                     } else if (title.equalsIgnoreCase("Compartir")) {
                         Intent share = new Intent();
-                        share.setAction("android.intent.action.SEND");
-                        share.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(CategoriesListAdapter.this.list1.get(position).getStream())));
+                        share.setAction(Intent.ACTION_SEND);
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(list1.get(position).getStream())));
                         share.setType("audio/mp3");
                         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-                        CategoriesListAdapter.this.context.startActivity(Intent.createChooser(share, "Compartir Audio..."));
+                        context.startActivity(Intent.createChooser(share, "Compartir Audio..."));
                     } else if (title.equalsIgnoreCase("Eliminar")) {
-                        CategoriesListAdapter.this.showDialogForDelete(position);
+                        showDialogForDelete(position);
                     }
                     return true;
                 });
@@ -171,22 +168,22 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
      * entry is dropped from the list either way.
      */
     final void showDialogForDelete(final int position) {
-        android.app.AlertDialog.Builder AC = new android.app.AlertDialog.Builder(this.context);
-        AC.setTitle(this.context.getResources().getString(R.string.confirm_delete));
-        AC.setMessage(this.context.getResources().getString(R.string.file_sure));
-        AC.setPositiveButton(this.context.getResources().getString(R.string.yes), (dialog, which) -> {
-                File file = new File(CategoriesListAdapter.this.list1.get(position).getStream());
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this.context);
+        builder.setTitle(this.context.getResources().getString(R.string.confirm_delete));
+        builder.setMessage(this.context.getResources().getString(R.string.file_sure));
+        builder.setPositiveButton(this.context.getResources().getString(R.string.yes), (dialog, which) -> {
+                File file = new File(list1.get(position).getStream());
                 if (file.isFile()) {
                     file.delete();
                 }
             // Removal by index; the position is the one captured when the dialog was opened.
-            CategoriesListAdapter.this.list1.remove(position);
-            CategoriesListAdapter.this.notifyDataSetChanged();
+            list1.remove(position);
+            notifyDataSetChanged();
         });
-        AC.setNegativeButton(this.context.getResources().getString(R.string.no), (dialog, which) -> {
+        builder.setNegativeButton(this.context.getResources().getString(R.string.no), (dialog, which) -> {
             dialog.cancel();
         });
-        AC.show();
+        builder.show();
     }
 
     /**
@@ -207,47 +204,47 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                     // Playback is blocked while a recording is running, with no other state
                     // changed.
                     if (Constant.isrecording) {
-                        Toast.makeText(CategoriesListAdapter.this.context, "Detenga la grabaci\u00f3n primero para reproducir otra estaci\u00f3n.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Detenga la grabaci\u00f3n primero para reproducir otra estaci\u00f3n.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Read at tap time, not bind time, so the entry matches the row's current
                     // place in the list.
-                    int itemPosition = MyHolderView.this.getAdapterPosition();
-                    String filename = CategoriesListAdapter.this.list1.get(itemPosition).getStream();
+                    int itemPosition = getAdapterPosition();
+                    String filename = list1.get(itemPosition).getStream();
                     // The service is initialised with the file before the play action is sent.
-                    Radio_Service.initialize(CategoriesListAdapter.this.context, filename);
+                    Radio_Service.initialize(context, filename);
                     Player_Activity.play = true;
-                    Intent myService = new Intent(CategoriesListAdapter.this.context, Radio_Service.class);
+                    Intent myService = new Intent(context, Radio_Service.class);
                     myService.setAction(Constant.ACTION_PLAY_STICKING);
-                    CategoriesListAdapter.this.context.startService(myService);
+                    context.startService(myService);
                     Player_Activity.play = true;
                     // Now-playing state is kept in Constant statics. Type is set to "recording"
                     // and the song name is cleared.
-                    Constant.str_station_url = CategoriesListAdapter.this.list1.get(itemPosition).getStream();
-                    Constant.radio_name = CategoriesListAdapter.this.list1.get(itemPosition).getTitle();
-                    Constant.radio_img = CategoriesListAdapter.this.list1.get(itemPosition).getThumbnailImage();
-                    Constant.radio_ID = CategoriesListAdapter.this.list1.get(itemPosition).getId();
+                    Constant.str_station_url = list1.get(itemPosition).getStream();
+                    Constant.radio_name = list1.get(itemPosition).getTitle();
+                    Constant.radio_img = list1.get(itemPosition).getThumbnailImage();
+                    Constant.radio_ID = list1.get(itemPosition).getId();
                     Constant.type = "recording";
                     Constant.song_name = "";
                     Intent intent1 = new Intent(MainActivity.RECIEVER_PLAYER);
-                    intent1.putExtra("radio_name", CategoriesListAdapter.this.list1.get(itemPosition).getTitle());
-                    intent1.putExtra("radio_img", CategoriesListAdapter.this.list1.get(itemPosition).getThumbnailImage());
-                    CategoriesListAdapter.this.context.sendBroadcast(intent1);
-                    CategoriesListAdapter.this.context.sendBroadcast(new Intent(CarModeActivity.RECIEVER_PLAY_REFRESH));
+                    intent1.putExtra("radio_name", list1.get(itemPosition).getTitle());
+                    intent1.putExtra("radio_img", list1.get(itemPosition).getThumbnailImage());
+                    context.sendBroadcast(intent1);
+                    context.sendBroadcast(new Intent(CarModeActivity.RECIEVER_PLAY_REFRESH));
                     Intent intent2 = new Intent(Player_Activity.RECIEVER_PLAYER_ESCUCHANDO);
                     // The extra keys are the Constant values assigned just above. For the string
                     // fields, each key equals its own value, for example the stream path keys the
                     // stream path.
-                    intent2.putExtra(Constant.str_station_url, CategoriesListAdapter.this.list1.get(itemPosition).getStream());
-                    intent2.putExtra(Constant.radio_name, CategoriesListAdapter.this.list1.get(itemPosition).getTitle());
-                    intent2.putExtra(Constant.radio_img, CategoriesListAdapter.this.list1.get(itemPosition).getThumbnailImage());
-                    intent2.putExtra(Constant.radio_ID, CategoriesListAdapter.this.list1.get(itemPosition).getId());
+                    intent2.putExtra(Constant.str_station_url, list1.get(itemPosition).getStream());
+                    intent2.putExtra(Constant.radio_name, list1.get(itemPosition).getTitle());
+                    intent2.putExtra(Constant.radio_img, list1.get(itemPosition).getThumbnailImage());
+                    intent2.putExtra(Constant.radio_ID, list1.get(itemPosition).getId());
                     intent2.putExtra(Constant.type, "recording");
-                    CategoriesListAdapter.this.context.sendBroadcast(intent2);
+                    context.sendBroadcast(intent2);
 
-                    Intent StickyService = new Intent(CategoriesListAdapter.this.context, Notification_Service.class);
+                    Intent StickyService = new Intent(context, Notification_Service.class);
                     StickyService.setAction(Constant.ACTION_PLAY_STICKING);
-                    CategoriesListAdapter.this.context.startService(StickyService);
+                    context.startService(StickyService);
 
                     // Moves the main pager to page index 1.
                     MainActivity.viewpager.setCurrentItem(1);

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.iloveradio.R;
+
 import java.util.Locale;
 
 /**
@@ -25,8 +27,8 @@ public class CountriesListAdapter extends RecyclerView.Adapter<CountriesListAdap
 
         public MyViewHolder(View view) {
             super(view);
-            this.textView = view.findViewById(com.app.iloveradio.R.id.countrynametxt);
-            this.imageView = view.findViewById(com.app.iloveradio.R.id.flagimageview);
+            this.textView = view.findViewById(R.id.countrynametxt);
+            this.imageView = view.findViewById(R.id.flagimageview);
         }
     }
 
@@ -44,7 +46,7 @@ public class CountriesListAdapter extends RecyclerView.Adapter<CountriesListAdap
     }
 
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(com.app.iloveradio.R.layout.list_item_country, viewGroup, false));
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_country, viewGroup, false));
     }
 
     public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
