@@ -52,7 +52,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
 
     @NonNull
     @Override
-    public MyHolderView onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyHolderView onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recording_list_row, viewGroup, false);
         return new MyHolderView(view);
     }

@@ -45,15 +45,15 @@ public class CountriesListAdapter extends RecyclerView.Adapter<CountriesListAdap
         return new Locale("", code).getDisplayCountry().trim();
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_country, viewGroup, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-        myViewHolder.textView.setText(GetCountryZipCode(this.values[i]).trim());
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+        myViewHolder.textView.setText(GetCountryZipCode(this.values[position]).trim());
         // The flag drawable name is the trimmed code, lower-cased in the root locale. getIdentifier returns 0 when no
         // drawable of that name exists.
-        myViewHolder.imageView.setImageResource(this.context.getResources().getIdentifier("drawable/" + this.values[i].trim().toLowerCase(Locale.ROOT), null, this.context.getPackageName()));
+        myViewHolder.imageView.setImageResource(this.context.getResources().getIdentifier("drawable/" + this.values[position].trim().toLowerCase(Locale.ROOT), null, this.context.getPackageName()));
     }
 
     public int getItemCount() {

@@ -40,15 +40,15 @@ public class RecyclerviewCountryAdapter extends RecyclerView.Adapter<Recyclervie
         this.context = context;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.inicio_list_item, viewGroup, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-        myViewHolder.title.setText(this.list.get(i).getCountry_name());
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+        myViewHolder.title.setText(this.list.get(position).getCountry_name());
         // The flag path is relative and joined to Constant.Base_URL. The placeholder covers
         // loading and failed loads.
-        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getFlag_pic()).placeholder(R.drawable.microphone_icon).into(myViewHolder.icon);
+        Glide.with(this.context).load(Constant.Base_URL + this.list.get(position).getFlag_pic()).placeholder(R.drawable.microphone_icon).into(myViewHolder.icon);
     }
 
     public int getItemCount() {

@@ -42,15 +42,15 @@ public class RecyclerviewFavoritesAdapter extends RecyclerView.Adapter<Recyclerv
         this.context = context;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_favourite, viewGroup, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-        myViewHolder.txt_radioname.setText(this.list.get(i).getTitle());
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+        myViewHolder.txt_radioname.setText(this.list.get(position).getTitle());
         // The thumbnail is a relative path joined to Constant.Base_URL. The placeholder shows
         // until it loads or if it fails.
-        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getThumbnailImage()).placeholder(R.drawable.microphone_icon).into(myViewHolder.img_radioimage);
+        Glide.with(this.context).load(Constant.Base_URL + this.list.get(position).getThumbnailImage()).placeholder(R.drawable.microphone_icon).into(myViewHolder.img_radioimage);
     }
 
     public int getItemCount() {

@@ -39,15 +39,15 @@ public class RecyclerviewHomeAdapter extends RecyclerView.Adapter<RecyclerviewHo
         this.context = context;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.inicio_list_item, viewGroup, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-        myViewHolder.title.setText(this.list.get(i).getCategory_name());
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+        myViewHolder.title.setText(this.list.get(position).getCategory_name());
         // The category image is a relative path joined to Constant.Base_URL and cropped to a
         // circle. Country flags use no circle crop.
-        Glide.with(this.context).load(Constant.Base_URL + this.list.get(i).getThumbnailImage()).placeholder(R.drawable.microphone_icon).circleCrop().into(myViewHolder.icon);
+        Glide.with(this.context).load(Constant.Base_URL + this.list.get(position).getThumbnailImage()).placeholder(R.drawable.microphone_icon).circleCrop().into(myViewHolder.icon);
     }
 
     public int getItemCount() {
