@@ -211,16 +211,16 @@ public class FaviorateActivity extends AppCompatActivity {
                                 String thumbnailImage = object.getString("thumbnailImage");
                                 String type = object.getString("type");
 
-                                Muse_Model movieItem = new Muse_Model();
-                                movieItem.setId(id);
-                                movieItem.setFav_id(fav_id);
-                                movieItem.setThumbnailImage(thumbnailImage);
-                                movieItem.setStation_id(station_id);
-                                movieItem.setTitle(title);
-                                movieItem.setDescription(description);
-                                movieItem.setStream(stream);
-                                movieItem.setType(type);
-                                list.add(movieItem);
+                                Muse_Model station = new Muse_Model();
+                                station.setId(id);
+                                station.setFav_id(fav_id);
+                                station.setThumbnailImage(thumbnailImage);
+                                station.setStation_id(station_id);
+                                station.setTitle(title);
+                                station.setDescription(description);
+                                station.setStream(stream);
+                                station.setType(type);
+                                list.add(station);
 
                             }
                         } else {
@@ -228,8 +228,8 @@ public class FaviorateActivity extends AppCompatActivity {
                         }
                         // The adapter is rebuilt on every response, and it gets the activity as
                         // its context.
-                        RecyclerviewFavoritesAdapter videoAdapter = new RecyclerviewFavoritesAdapter(this, list);
-                        gridview.setAdapter(videoAdapter);
+                        RecyclerviewFavoritesAdapter adapter = new RecyclerviewFavoritesAdapter(this, list);
+                        gridview.setAdapter(adapter);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -480,7 +480,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     (view, position) -> {
                         // The display name follows the device's default locale, e.g. "ES" shows as
                         // "Spain" on an English device and "España" on a Spanish one.
-                        txt_country.setText(GetCountryZipCode(recourseList[position]).trim());
+                        txt_country.setText(GetCountryName(recourseList[position]).trim());
                         txt_country.setTextColor(Color.BLACK);
                         pwindo_country.dismiss();
                     }));
@@ -507,7 +507,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         return birth_year < currentYear;
     }
 
-    private String GetCountryZipCode(String code) {
+    private String GetCountryName(String code) {
         // Returns the localized country name for a region code, trimmed.
         Locale loc = new Locale("", code);
         return loc.getDisplayCountry().trim();

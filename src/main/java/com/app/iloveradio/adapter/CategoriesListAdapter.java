@@ -80,7 +80,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                             // EditText can take input.
                             pw = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                             pw.showAtLocation(customView, Gravity.CENTER, 0, 0);
-                            ImageView cros = customView.findViewById(R.id.cross);
+                            ImageView cross = customView.findViewById(R.id.cross);
                             final EditText group = customView.findViewById(R.id.edit_Group);
                             Button add = customView.findViewById(R.id.add_playerbutton);
                             pw.setFocusable(true);
@@ -134,7 +134,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
                                     }
                                 }
                             });
-                            cros.setOnClickListener(new View.OnClickListener() {
+                            cross.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     pw.dismiss();
                                 }

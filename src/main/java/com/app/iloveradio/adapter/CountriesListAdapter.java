@@ -41,7 +41,7 @@ public class CountriesListAdapter extends RecyclerView.Adapter<CountriesListAdap
      * An empty language with a region code gives the country name in the device's default
      * language. Java returns an unrecognised code unchanged.
      */
-    private String GetCountryZipCode(String code) {
+    private String GetCountryName(String code) {
         return new Locale("", code).getDisplayCountry().trim();
     }
 
@@ -50,7 +50,7 @@ public class CountriesListAdapter extends RecyclerView.Adapter<CountriesListAdap
     }
 
     public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
-        myViewHolder.textView.setText(GetCountryZipCode(this.values[position]).trim());
+        myViewHolder.textView.setText(GetCountryName(this.values[position]).trim());
         // The flag drawable name is the trimmed code, lower-cased in the root locale. getIdentifier returns 0 when no
         // drawable of that name exists.
         myViewHolder.imageView.setImageResource(this.context.getResources().getIdentifier("drawable/" + this.values[position].trim().toLowerCase(Locale.ROOT), null, this.context.getPackageName()));

@@ -141,16 +141,16 @@ public class CountryFragment extends Fragment {
                                 String Code = object.getString("code");
 
 
-                                Muse_Model game = new Muse_Model();
-                                game.setCountry_id(country_id);
-                                game.setCountry_name(country_name);
-                                game.setFlag_pic(flag_pic);
-                                game.setCode(Code);
+                                Muse_Model country = new Muse_Model();
+                                country.setCountry_id(country_id);
+                                country.setCountry_name(country_name);
+                                country.setFlag_pic(flag_pic);
+                                country.setCode(Code);
 
                                 // Each page is appended in server order. A missing key throws
                                 // JSONException and ends the loop. Items added before it stay in
                                 // list1, and the notify below is skipped.
-                                list1.add(game);
+                                list1.add(country);
                             }
                         } else {
                             txt_nodata.setVisibility(View.VISIBLE);

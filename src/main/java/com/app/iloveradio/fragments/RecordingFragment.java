@@ -61,19 +61,19 @@ public class RecordingFragment extends Fragment {
                 // Subfolders are skipped. Inserting at index 0 reverses the order returned by
                 // listFiles, and that order is not defined.
                 if (file.isFile()) {
-                    Muse_Model list = new Muse_Model();
-                    list.setStream(file.getAbsolutePath());
-                    list.setTitle(file.getName());
+                    Muse_Model recording = new Muse_Model();
+                    recording.setStream(file.getAbsolutePath());
+                    recording.setTitle(file.getName());
                     // Every recording gets the same fixed thumbnail name.
-                    list.setThumbnailImage("tyr.png");
-                    list1.add(0, list);
+                    recording.setThumbnailImage("tyr.png");
+                    list1.add(0, recording);
                 }
             }
         }
         // An empty folder leaves the RecyclerView without an adapter.
         if (list1 != null && !list1.isEmpty()) {
-            CategoriesListAdapter recyclerAda = new CategoriesListAdapter(getActivity(), list1);
-            lv_recording.setAdapter(recyclerAda);
+            CategoriesListAdapter adapter = new CategoriesListAdapter(getActivity(), list1);
+            lv_recording.setAdapter(adapter);
         }
     }
 
